@@ -1,0 +1,31 @@
+package com.belbetia.videosongtatus;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import unnamed.nw;
+
+public class MyText extends nw{
+
+    public MyText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFont();
+    }
+    public MyText (Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont();
+    }
+    public MyText (Context context) {
+        super(context);
+        applyFont();
+    }
+    /**
+     * Every constructor calls this, so each instance loads Regular.otf from assets and applies it
+     * in bold.
+     */
+    public void applyFont() {
+        Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "Regular.otf");
+        setTypeface(myTypeface, Typeface.BOLD);
+    }
+}
