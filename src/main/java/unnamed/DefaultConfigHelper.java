@@ -19,6 +19,13 @@ public class DefaultConfigHelper extends SQLiteOpenHelper {
         super(context, "DefaultConfig", null, 1);
     }
 
+    /**
+     * The same single value in a database of another name.
+     */
+    protected DefaultConfigHelper(Context context, String name) {
+        super(context, name, null, 1);
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE DefaultConfigData(id INTEGER PRIMARY KEY,defaultconfig_data TEXT)");

@@ -203,7 +203,7 @@ public class DownloadedFragment extends Fragment {
             adapter = new DownloadedVideosAdapter(getActivity(), videos);
 
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            llm.b(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class DownloadedVideosAdapter extends RecyclerView.Adapter<DownloadedVide
         // Deletion is offered only for an existing file inside Downloads. Otherwise the tap does
         // nothing.
         if (file.exists() && isInsideDownloads(file)) {
-          Dialogs.AlertDialogBuilder builder = new Dialogs.AlertDialogBuilder(activity);
+          AlertDialog.Builder builder = new AlertDialog.Builder(activity);
           builder.setTitle("Confirm");
           builder.setMessage("Are you sure want to delete this video on SDCard?");
           builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {

@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 
 /**
@@ -89,7 +91,7 @@ class ExitAppGridAdapter extends BaseAdapter {
 
     // Any exception from the icon load is swallowed so the row is still returned.
     try {
-      ImageCache.get(context)
+      Picasso.with(context)
           .load(apps.get(position).getIconUrl())
           .placeholder(R.drawable.lib_exit_app_default_icon)
           .into(holder.icon);

@@ -12,6 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import java.util.ArrayList;
 
 /**
@@ -91,7 +93,7 @@ class ExitAppListAdapter extends BaseAdapter {
 
     // Unlike the grid adapter, an exception from the icon load is not caught here and leaves
     // getView.
-    ImageCache.get(context)
+    Picasso.with(context)
         .load(apps.get(position).getIconUrl())
         .placeholder(R.drawable.lib_exit_app_default_icon)
         .into(holder.icon);

@@ -160,13 +160,13 @@ public class ListFragment extends Fragment {
             nextId = videos.get(videos.size() - 1).id;
             adapter = new VideoListAdapter(getActivity(), videos);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            llm.b(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
 
             // Each successful load builds a new listener bound to the new layout manager. Its
             // counters start at zero, so the first scroll only records the current count.
-            recyclerView.a(new EndlessScrollListener(llm) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(llm) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     new MoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -175,7 +175,7 @@ public class ListFragment extends Fragment {
             });
 
 
-            if (swipeLayout != null && swipeLayout.b()) {
+            if (swipeLayout != null && swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
 
@@ -255,11 +255,11 @@ public class ListFragment extends Fragment {
                 if (adapter == null) {
                     adapter = new VideoListAdapter(getActivity(), videos);
                     LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-                    llm.b(LinearLayoutManager.VERTICAL);
+                    llm.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(llm);
                     recyclerView.setAdapter(adapter);
 
-                    recyclerView.a(new EndlessScrollListener(llm) {
+                    recyclerView.addOnScrollListener(new EndlessScrollListener(llm) {
                         @Override
                         public void onLoadMore(int page, int totalItemsCount) {
                             new MoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -271,11 +271,11 @@ public class ListFragment extends Fragment {
 
                     // The adapter was built over this same videos list, so the appended items are
                     // already in its data.
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
 
 
-                if (swipeLayout != null && swipeLayout.b()) {
+                if (swipeLayout != null && swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 }
                 return;

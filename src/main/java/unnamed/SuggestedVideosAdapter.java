@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belbetia.videosongstatus.R;
+import com.squareup.picasso.Picasso;
 import com.belbetia.videosongtatus.Video_Show;
 
 import java.io.File;
@@ -48,9 +49,9 @@ public class SuggestedVideosAdapter extends RecyclerView.Adapter<SuggestedVideos
           .into(holder.thumbnail);
     } else {
       if (activity != null) {
-        ImageCache.get(activity)
+        Picasso.with(activity)
             .load(HttpUtils.buildUrl(videos.get(position).thumbUrl).toString())
-            .priority(ImageCache.Priority.LOW)
+            .priority(Picasso.Priority.LOW)
             .into(holder.thumbnail);
       }
     }

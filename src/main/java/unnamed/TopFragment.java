@@ -155,7 +155,7 @@ public class TopFragment extends Fragment {
             // Replaces the adapter and the list instead of appending to them.
             adapter = new VideoListAdapter(getActivity(), videos);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-            llm.b(LinearLayoutManager.VERTICAL);
+            llm.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
 
@@ -164,7 +164,7 @@ public class TopFragment extends Fragment {
 
 
 
-            if (swipeLayout != null && swipeLayout.b()) {
+            if (swipeLayout != null && swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belbetia.videosongstatus.R;
+import com.squareup.picasso.Picasso;
 import com.belbetia.videosongtatus.Video_Show;
 
 import java.io.File;
@@ -51,9 +52,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
       // No remote load is started when activity or thumbUrl is null. These requests use HIGH
       // priority, while suggestions use LOW.
       if (activity != null && videos.get(position).thumbUrl != null) {
-        ImageCache.get(activity)
+        Picasso.with(activity)
             .load(HttpUtils.buildUrl(videos.get(position).thumbUrl).toString())
-            .priority(ImageCache.Priority.HIGH)
+            .priority(Picasso.Priority.HIGH)
             .into(holder.thumbnail);
       }
     }

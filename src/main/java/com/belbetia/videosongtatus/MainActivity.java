@@ -15,7 +15,10 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -28,29 +31,26 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nightonke.boommenu.BoomButton;
 import com.nightonke.boommenu.BoomMenuButton;
+import com.nightonke.boommenu.OnBoomListenerAdapter;
 import com.belbetia.videosongstatus.R;
+import com.squareup.picasso.Picasso;
 
 import unnamed.App;
 import unnamed.BoomButtonFactory;
 import unnamed.DownloadedFragment;
 import unnamed.HttpUtils;
-import unnamed.ImageCache;
 import unnamed.ListFragment;
 import unnamed.TopFragment;
 import unnamed.VideoThumbnailLoader;
-import unnamed.bv;
-import unnamed.by;
-import unnamed.kc;
-import unnamed.wl;
-import unnamed.xb;
 
 /**
  * Hosts three tabs (Latest, Popular, Downloads) in a ViewPager, with a banner ad, an interstitial
  * ad, a language menu and search. Many fields are static, so they outlive this instance and are
  * shared by every MainActivity.
  */
-public class MainActivity extends kc {
+public class MainActivity extends AppCompatActivity {
 
     public static String pageSize = "12";
 
@@ -115,8 +115,8 @@ public class MainActivity extends kc {
         cacheConfig = new VideoThumbnailLoader();
         // App.imageCache is shared. MyCreation also rebuilds it, so whichever activity is created
         // last replaces the other's cache.
-        App.imageCache = new ImageCache.Builder(getApplicationContext())
-                .loader(cacheConfig)
+        App.imageCache = new Picasso.Builder(getApplicationContext())
+                .addRequestHandler(cacheConfig)
                 .build();
 
         // getItem returns this static field for page 2, so it must be set before the adapter is
@@ -144,28 +144,28 @@ public class MainActivity extends kc {
             // failure, including a tab count above 3 running past the array.
             int[] images = {R.drawable.latest, R.drawable.populer, R.drawable.download};
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                tabLayout.getTabAt(i).c(images[i]);
+                tabLayout.getTabAt(i).setIcon(images[i]);
             }
         } catch (Exception e) { }
-        pager.a(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final BoomMenuButton bmb2 = (BoomMenuButton) findViewById(R.id.bmb2);
         // one language button per piece of the boom menu
-        for(int i = 0; i< bmb2.getPiecePlaceEnum().a(); i++)
+        for(int i = 0; i< bmb2.getPiecePlaceEnum().pieceNumber(); i++)
         {
-            Log.w("msg", "bmb2.getPiecePlaceEnum().pieceNumber() :- "+bmb2.getPiecePlaceEnum().a());
-            bmb2.a(BoomButtonFactory.newBuilder());
+            Log.w("msg", "bmb2.getPiecePlaceEnum().pieceNumber() :- "+bmb2.getPiecePlaceEnum().pieceNumber());
+            bmb2.addBuilder(BoomButtonFactory.newBuilder());
         }
         // Index picks the language: 0 Gujarati, 1 Hindi, 2 English, 3 Punjabi, 4 Kannada, 5 Tamil,
         // 6 Marathi. Any other index does nothing. Each branch saves the preference first, so
         // anything the retry click runs reads the new language. It then moves to the first page
         // and clicks latestFragment's retry button.
-        bmb2.setOnBoomListener(new xb() {
+        bmb2.setOnBoomListener(new OnBoomListenerAdapter() {
             @Override
-            public void a(int index, wl text) {
-                super.a(index, text);
+            public void onClicked(int index, BoomButton text) {
+                super.onClicked(index, text);
                 Log.w("msg", "index :- "+index);
                 if(index == 0){
                     HttpUtils.savePreference("LANGUAGE", "Gujarati", MainActivity.this);
@@ -290,12 +290,12 @@ public class MainActivity extends kc {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean b(String text) {
+                public boolean onQueryTextChange(String text) {
                     return true;
                 }
 
                 @Override
-                public boolean a(String text) {
+                public boolean onQueryTextSubmit(String text) {
                     // The view collapses and the text is stored in the static searchQuery before
                     // Search starts, so the value is set by the time that activity opens.
                     searchView.setIconified(true);
@@ -314,9 +314,9 @@ public class MainActivity extends kc {
      * getItem is called. Any position of 2 or more gets the downloads fragment. getPageTitle
      * returns null outside 0–2.
      */
-    public class SectionsPagerAdapter extends by {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(bv fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -485,7 +485,7 @@ public class MainActivity extends kc {
         public void onPageScrolled(int i, float v, int i1) { }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // With an ad loaded, the title is set and a new ad requested in onAdClosed, because a
             // shown interstitial can't be shown again. The listener is replaced on each visit.
             if(i == 0){
@@ -503,9 +503,8 @@ public class MainActivity extends kc {
                     setTitle("Home");
                 }
             }else if(i == 1){
-                if (interstitialAd.isLoaded()) {
-                    setTitle("Popular");
-                }else if(i == 2) {
+                setTitle("Popular");
+            }else if(i == 2) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.setAdListener(new AdListener() {
                             @Override
@@ -519,18 +518,17 @@ public class MainActivity extends kc {
                     } else {
                         setTitle("Downloads");
                     }
-                }
             }
-            if (i == 3 && pendingRefreshCount > 0) {
+            if (i == 2 && pendingRefreshCount > 0) {
                 pendingRefreshCount = 0;
                 if(downloadsFragment!=null){
-                    downloadsFragment.refreshButton.performClick();
+                    downloadsFragment.retryButton.performClick();
                 }
             }
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     }

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.belbetia.videosongstatus.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 import unnamed.App;
 import unnamed.DownloadedVideosAdapter;
 import unnamed.HttpUtils;
-import unnamed.ImageCache;
 import unnamed.VideoItem;
 import unnamed.VideoThumbnailLoader;
 
@@ -65,8 +65,8 @@ public class MyCreation extends Activity{
 
         cacheConfig = new VideoThumbnailLoader();
         // Replaces the shared App.imageCache that MainActivity also builds.
-        App.imageCache = new ImageCache.Builder(getApplicationContext())
-                .loader(cacheConfig)
+        App.imageCache = new Picasso.Builder(getApplicationContext())
+                .addRequestHandler(cacheConfig)
                 .build();
         refreshButton = (Button) findViewById(R.id.refresh);
         clearAllButton = (Button)findViewById(R.id.clearall);
@@ -221,7 +221,7 @@ public class MyCreation extends Activity{
                 HttpUtils.savePreference("DOWNLOADED", newList, getApplicationContext());
                 adapter = new DownloadedVideosAdapter(MyCreation.this, downloadItems);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                ((LinearLayoutManager) layoutManager).b(1);
+                ((LinearLayoutManager) layoutManager).setOrientation(1);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
             }

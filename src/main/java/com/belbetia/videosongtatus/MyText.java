@@ -2,11 +2,10 @@ package com.belbetia.videosongtatus;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import unnamed.nw;
-
-public class MyText extends nw{
+public class MyText extends AppCompatTextView{
 
     public MyText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

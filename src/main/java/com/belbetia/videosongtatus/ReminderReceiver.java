@@ -15,10 +15,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.belbetia.videosongstatus.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -35,7 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.aau;
 import unnamed.AppConstants;
 import unnamed.AppInfo;
 import unnamed.InstalledAppsDb;
@@ -43,7 +44,6 @@ import unnamed.ReminderConfig;
 import unnamed.DataStorage;
 import unnamed.DefaultConfigHelper;
 import unnamed.AlarmScheduler;
-import unnamed.ck;
 
 public class ReminderReceiver extends BroadcastReceiver {
     @Override
@@ -343,6 +343,24 @@ public class ReminderReceiver extends BroadcastReceiver {
         AppInfo app=null;
         if(data.length()!=0){
 
+            ArrayList<AppInfo> newslist=parseApps(data);
+            if(newslist.size()>0){
+                ArrayList<AppInfo> uniqueList= removeDuplicateApps(newslist);
+                int index=pickNotInstalledIndex(context,uniqueList);
+                app=uniqueList.get(index);
+            }
+
+        }
+
+
+        return app;
+    }
+
+    /**
+     * Every app of the promoted-apps JSON: an object of objects of arrays of apps. What is read
+     * before a parse error is kept.
+     */
+    public ArrayList<AppInfo> parseApps(String data){
             ArrayList<AppInfo> newslist=new ArrayList<AppInfo>();
             try {
                 Random random = new Random();
@@ -379,16 +397,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if(newslist.size()>0){
-                ArrayList<AppInfo> uniqueList= removeDuplicateApps(newslist);
-                int index=pickNotInstalledIndex(context,uniqueList);
-                app=uniqueList.get(index);
-            }
-
-        }
-
-
-        return app;
+            return newslist;
     }
 
     public ArrayList<AppInfo> removeDuplicateApps(ArrayList<AppInfo> list){
@@ -440,25 +449,25 @@ public class ReminderReceiver extends BroadcastReceiver {
     {
 
         final int gift=randomGiftIcon();
-        ck.d notificationBuilder;
-        notificationBuilder = new ck.d(context);
+        NotificationCompat.Builder notificationBuilder;
+        notificationBuilder = new NotificationCompat.Builder(context);
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
 
-        notificationBuilder.a(randomSmallGiftIcon());
-        notificationBuilder.c(true);
+        notificationBuilder.setSmallIcon(randomSmallGiftIcon());
+        notificationBuilder.setAutoCancel(true);
 
 
 
-        notificationBuilder.a(true);
-        notificationBuilder.a(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.disappointed));
-        notificationBuilder.d(Notification.DEFAULT_VIBRATE);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.disappointed));
+        notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
 
 
@@ -479,7 +488,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 protected Bitmap doInBackground(Void... voids) {
                     Bitmap iconBitmap = null;
                     try
-                    {iconBitmap= aau.a(context).a(iconUrl).a(200,200).a(gift).b(gift).e();
+                    {iconBitmap= Picasso.with(context).load(iconUrl).resize(200,200).placeholder(gift).error(gift).get();
                     } catch (IOException e) {
                     }
                     return iconBitmap;
@@ -498,7 +507,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 protected Bitmap doInBackground(Void... voids) {
                     Bitmap bitmap = null;
                     try
-                    {bitmap= aau.a(context).a(bannerUrl).a(720,500).c().a(gift).b(gift).e();} catch (IOException e) {
+                    {bitmap= Picasso.with(context).load(bannerUrl).resize(720,500).centerCrop().placeholder(gift).error(gift).get();} catch (IOException e) {
                     }
                     return bitmap;
                 }}.execute().get();

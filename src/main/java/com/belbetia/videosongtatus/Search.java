@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,9 +32,8 @@ import unnamed.HttpUtils;
 import unnamed.VideoItem;
 import unnamed.VideoListAdapter;
 import unnamed.VideoXmlParser;
-import unnamed.kc;
 
-public class Search extends kc {
+public class Search extends AppCompatActivity {
 
     ArrayList<VideoItem> results;
     SearchView searchView;
@@ -200,7 +200,7 @@ public class Search extends kc {
 
                     adapter = new VideoListAdapter(Search.this, Search.this.results);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(Search.this);
-                    mLayoutManager.b(RecyclerView.VERTICAL);
+                    mLayoutManager.setOrientation(RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setAdapter(adapter);
 

@@ -2,6 +2,7 @@ package com.belbetia.videosongtatus;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
@@ -17,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +43,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.belbetia.videosongstatus.R;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,10 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.App;
-import unnamed.Dialogs;
 import unnamed.HttpUtils;
-import unnamed.ImageCache;
-import unnamed.PermissionHelper;
 import unnamed.SelectedVideoHolder;
 import unnamed.SuggestedVideosAdapter;
 import unnamed.VideoItem;
@@ -172,7 +172,7 @@ public class Video_Show extends Activity {
                 downloadText.setVisibility(View.GONE);
 
             } else {
-                ImageCache.with(this).load(HttpUtils.encodeUrl(SelectedVideoHolder.video.thumbUrl).toString()).priority(ImageCache.Priority.HIGH).into(thumbView);
+                Picasso.with(this).load(HttpUtils.encodeUrl(SelectedVideoHolder.video.thumbUrl).toString()).priority(Picasso.Priority.HIGH).into(thumbView);
             }
             // The saved id is keyed by video name, so videos with the same name share one download
             // record. A value of 0 means there is none.
@@ -481,7 +481,7 @@ public class Video_Show extends Activity {
                 dm.remove(tempId);
                 Toast.makeText(this, "Download Canceled", Toast.LENGTH_SHORT).show();
                 String downloadedList = HttpUtils.getString("DOWNLOADED", this);
-                downloadedList = downloadedList.replace(SelectedVideoHolder.video.fileName + "**", "");
+                downloadedList = downloadedList.replace(SelectedVideoHolder.video.type + "**", "");
                 HttpUtils.saveValue("DOWNLOADED", downloadedList, this);
                 MainActivity.pendingRefreshCount++;
                 downloadButton.setImageResource(R.drawable.ic_download_1);
@@ -501,7 +501,7 @@ public class Video_Show extends Activity {
     void confirmDelete() {
         String videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         if (videoFile.exists()) {
-            Dialogs.AlertDialogBuilder builder = new Dialogs.AlertDialogBuilder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Confirm");
             builder.setMessage("Are you sure want to delete this video on SDCard?");
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -539,7 +539,7 @@ public class Video_Show extends Activity {
             int selPerm2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (selPerm1 != PackageManager.PERMISSION_GRANTED || selPerm2 != PackageManager.PERMISSION_GRANTED ) {
                 String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                PermissionHelper.requestPermissions(this, perms, 2);
+                ActivityCompat.requestPermissions(this, perms, 2);
                 Toast.makeText(this, "Storage permission required for Download videos", Toast.LENGTH_LONG).show();
                 ret = false;
             } else {
@@ -679,7 +679,7 @@ public class Video_Show extends Activity {
 
         Log.d("DWM", "on destory");
         if (videoView != null)
-            videoView.a();
+            videoView.release();
     }
 
     @Override
@@ -687,8 +687,8 @@ public class Video_Show extends Activity {
         super.onPause();
         Log.d("DWM", "on pause");
         if (videoView != null) {
-            if (videoView.c()) {
-                videoView.e();
+            if (videoView.isPlaying()) {
+                videoView.pause();
                 playPauseButton.setImageResource(R.drawable.ic_play);
             }
 
@@ -716,7 +716,7 @@ public class Video_Show extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         else {
-            videoView.a();
+            videoView.release();
             super.onBackPressed();
         }
     }
@@ -790,7 +790,7 @@ public class Video_Show extends Activity {
                 Log.d("DWM", relatedVideos.size() + " down size");
                 relatedAdapter = new SuggestedVideosAdapter(Video_Show.this, relatedVideos);
                 final LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(Video_Show.this);
-                mLayoutManager1.b(0);
+                mLayoutManager1.setOrientation(0);
                 relatedRecycler.setLayoutManager(mLayoutManager1);
                 relatedRecycler.setAdapter(relatedAdapter);
             }
