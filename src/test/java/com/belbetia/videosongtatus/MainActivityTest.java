@@ -17,7 +17,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Server.start();
+        AppHost.startServer();
     }
 
     @Test

@@ -32,7 +32,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Media server stand-in at " + Server.start().baseUrl());
+        System.out.println("Media server stand-in at " + AppHost.startServer().baseUrl());
         Activity activity = Robolectric.setupActivity(SplashScreenActivity.class);
         for (int i = 0; i < 100; i++) {
             Thread.sleep(100);

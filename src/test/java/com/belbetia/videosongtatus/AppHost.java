@@ -1,0 +1,59 @@
+package com.belbetia.videosongtatus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import mediaserver.MediaServer;
+
+/**
+ * The host's part, for the start command and the tests: the media-server stand-in on 127.0.0.1
+ * with the app's URL fields pointed at it, and the main looper run while the app's background
+ * work finishes.
+ */
+public class AppHost {
+    public static MediaServer server;
+
+    public static MediaServer startServer() throws IOException {
+        if (server == null) {
+            server = MediaServer.start();
+        }
+        pointAt(server.baseUrl());
+        return server;
+    }
+
+    /** A base with nothing listening behind it, for the error paths. */
+    public static void serverDown() {
+        pointAt("http://127.0.0.1:9/");
+    }
+
+    static void pointAt(String base) {
+        MainActivity.baseUrl = base;
+        MainActivity.dislikeUrl = base + "add_DISLIKE_v1.php";
+        MainActivity.likeUrl = base + "add_LIKE_v1.php";
+        MainActivity.searchUrl = base + "search_v2.php";
+        MainActivity.searchUrlAlt = base + "search_v2.php";
+        MainActivity.searchUrlDefault = base + "search_v2.php";
+        SplashScreenActivity.appsUrl = base + "apps.json";
+        SplashScreenActivity.configUrl = base + "config.json";
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
