@@ -92,6 +92,7 @@ public class MediaServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Video file = fileOf(path);
         try {
             if (path.equals("/search_v2.php")) {
                 send(exchange, 200, "text/xml", search(query).getBytes(StandardCharsets.UTF_8));
@@ -111,10 +112,9 @@ public class MediaServer {
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/images/") && path.endsWith(".png")) {
                 send(exchange, 200, "image/png", image(path, "png"));
-            } else if (path.startsWith("/media/") && fileOf(path) != null) {
-                Video v = fileOf(path);
+            } else if (file != null) {
                 if (path.endsWith(".jpg")) {
-                    send(exchange, 200, "image/jpeg", image(v.fileName, "jpg"));
+                    send(exchange, 200, "image/jpeg", image(file.fileName, "jpg"));
                 } else {
                     send(exchange, 200, "video/mp4", bytes("sample.mp4"));
                 }

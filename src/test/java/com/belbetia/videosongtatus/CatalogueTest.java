@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -96,11 +95,6 @@ public class CatalogueTest {
         throw new AssertionError("no Popular page");
     }
 
-    private static void setLanguage(String language) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("LANGUAGE", language).commit();
-    }
-
     /** The video screen for the Latest row with this title, opened by tapping the row. */
     static Video_Show openVideo(String name) {
         MainActivity main = mainActivity();
@@ -147,7 +141,7 @@ public class CatalogueTest {
 
         AppHost.pointAt(AppHost.server.baseUrl());
         ShadowToast.reset();
-        setLanguage("French");
+        HttpUtils.writePreference("LANGUAGE", "French", RuntimeEnvironment.getApplication());
         mainActivity();
         View emptyRetry = MainActivity.latestFragment.getView().findViewById(R.id.retry_layout);
         waitUntil(() -> emptyRetry.getVisibility() == View.VISIBLE);
