@@ -76,6 +76,16 @@ public class CatalogueTest {
         return holder.itemView;
     }
 
+    /** Lays the activity's window out at 480x800 and checks that its list shows rows. */
+    static void assertListShown(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+        assertTrue("the list has no height", list(activity).getHeight() > 0);
+        assertTrue("the list shows no rows", list(activity).getChildCount() > 0);
+    }
+
     static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.txt)).getText().toString();
     }
@@ -207,6 +217,7 @@ public class CatalogueTest {
         Search search = Robolectric.buildActivity(Search.class, next).setup().get();
         waitUntil(() -> count(list(search)) == 3);
         assertEquals("Tum Se Hi", title(list(search), 0));
+        assertListShown(search);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belbetia.videosongtatus;
 
 import static com.belbetia.videosongtatus.AppHost.waitUntil;
+import static com.belbetia.videosongtatus.CatalogueTest.assertListShown;
 import static com.belbetia.videosongtatus.CatalogueTest.count;
 import static com.belbetia.videosongtatus.CatalogueTest.list;
 import static com.belbetia.videosongtatus.CatalogueTest.openVideo;
@@ -256,6 +257,7 @@ public class DownloadsTest {
         MyCreation creation = Robolectric.setupActivity(MyCreation.class);
         waitUntil(() -> count(list(creation)) == 1);
         assertEquals("Tere_5", title(list(creation), 0));
+        assertListShown(creation);
         assertEquals("Tere_5.mp4", HttpUtils.readPreference("DOWNLOADED", creation));
 
         creation.findViewById(R.id.clearall).performClick();
