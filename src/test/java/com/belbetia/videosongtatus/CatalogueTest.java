@@ -78,10 +78,7 @@ public class CatalogueTest {
 
     /** Lays the activity's window out at 480x800 and checks that its list shows rows. */
     static void assertListShown(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, 480, 800);
+        AppHost.layOut(activity);
         assertTrue("the list has no height", list(activity).getHeight() > 0);
         assertTrue("the list shows no rows", list(activity).getChildCount() > 0);
     }
