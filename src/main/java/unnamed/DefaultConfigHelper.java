@@ -50,6 +50,7 @@ public class DefaultConfigHelper extends SQLiteOpenHelper {
                 names.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return names;
     }

@@ -76,8 +76,7 @@ public class DownloadedFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            // After this the reload finds an empty string and stops at the length check without
-            // rebuilding the list.
+            // After this the reload finds an empty string and shows an empty list.
             HttpUtils.writePreference("DOWNLOADED", "", getActivity());
 
 
@@ -132,9 +131,9 @@ public class DownloadedFragment extends Fragment {
             swipeLayout.setRefreshing(false);
 
 
-            // A null, empty or one-character value counts as nothing stored. The spinner is
+            // A null value means the read failed, and the list stays as it is. The spinner is
             // already stopped, so returning here is enough.
-            if (fileNames == null || fileNames.length() <= 1) {
+            if (fileNames == null) {
 
                 return;
             }

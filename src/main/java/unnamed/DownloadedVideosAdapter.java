@@ -110,8 +110,10 @@ public class DownloadedVideosAdapter extends RecyclerView.Adapter<DownloadedVide
           builder.setMessage("Are you sure want to delete this video on SDCard?");
           builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+              // A file that can't be deleted keeps its row.
+              if (!file.delete())
+                return;
               Toast.makeText(activity, "Video deleted on SDCard...", Toast.LENGTH_SHORT).show();
-              file.delete();
               // Progress is keyed by the display name, not fileName, and is reset to 0 once the
               // file is gone.
               HttpUtils.saveDownloadProgress(videos.get(position).name, 0L, activity);

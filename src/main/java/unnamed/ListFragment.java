@@ -229,14 +229,13 @@ public class ListFragment extends Fragment {
             // Retries repeat with no limit for as long as the fragment stays attached.
             if (failed) {
 
-                // wait a moment, then request the same page again
+                // wait a moment, without holding up the screen, then request the same page again
                 if (getActivity() != null) {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (Exception e) {
-
-                    }
-                    new MoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    recyclerView.postDelayed(new Runnable() {
+                        public void run() {
+                            new MoreTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
+                    }, 2000);
                 }
                 return;
             }

@@ -50,7 +50,7 @@ public class VideoXmlParser {
           case XmlPullParser.END_TAG:
             if (name.equalsIgnoreCase("video")) {
               videos.add(currentVideo);
-            } else {
+            } else if (currentVideo != null) {
               if (name.equalsIgnoreCase("name")) {
                 // lastText holds the most recent text event, so for an empty element it still has
                 // older text. Name and type are set only when a dot appears after the first

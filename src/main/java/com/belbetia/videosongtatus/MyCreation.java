@@ -176,9 +176,9 @@ public class MyCreation extends Activity{
         protected void showDownloads(Void empty) {
             // Stopped first, so the spinner ends even when there is nothing to show.
             swipeContainer.setRefreshing(false);
-            // An empty or one-character record counts as no downloads, and the current list is
-            // left as it is.
-            if(downloadedList!=null && downloadedList.length()>1){
+            // An empty record, as clear-all leaves it, gives an empty list. A failed read leaves
+            // the current list as it is.
+            if(downloadedList!=null){
                 // The record is "**"-separated. The asterisks are escaped because split takes a
                 // regex: "a.mp4**b.mp4" gives ["a.mp4", "b.mp4"].
                 String[] temp = downloadedList.split("\\*\\*");

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -61,9 +60,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             writeLog(dateString + " True");
             saveStringPref(context, "isFristNoti", "0");
-            Handler handler = new Handler();
             final Context appContext = context.getApplicationContext();
-            handler.post(new ReminderRunnable(appContext));
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new ReminderRunnable(appContext));
         }else {
             writeLog(dateString + " False");
             Log.w("msg", "ReminderReceiver onReceive False");
@@ -143,6 +141,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
 
@@ -183,10 +182,12 @@ public class ReminderReceiver extends BroadcastReceiver {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         if(inDb==false){
             db.insert(context.getPackageName()+"");
         }
+        db.close();
 
 
 
@@ -252,7 +253,6 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             PendingIntent pendingIntent =
             PendingIntent.getActivity(context, AlarmScheduler.requestCode, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notifyFromStorage(context, pendingIntent);
 
             DefaultConfigHelper mHelper =
                     new DefaultConfigHelper(context);
@@ -266,11 +266,20 @@ public class ReminderReceiver extends BroadcastReceiver {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
             String dateString = simpleDateFormat.format(calendar.getTime());
             int totalSent=getIntPref(context,"totalSentToday"+dateString,0);
-            saveIntPref(context,"totalSentToday"+dateString,totalSent+1);
+            // only while the service is on, and up to the day's total
+            if(mConfig.isServiceEnabled() && totalSent<mConfig.getTotalInDay()){
+                notifyFromStorage(context, pendingIntent);
+                saveIntPref(context,"totalSentToday"+dateString,totalSent+1);
+            }
             totalSent=getIntPref(context,"totalSentToday"+dateString,0);
             int nextTime=getNextRolloutHour(context,mConfig);
 
-            scheduleNextReminder(context);
+            // the next reminder goes out at that hour, today if it is still ahead, else tomorrow
+            if(calendar.get(Calendar.HOUR_OF_DAY)>=nextTime){
+                calendar.add(Calendar.DAY_OF_MONTH,1);
+            }
+            AlarmScheduler.scheduleDailyAt(context,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH),nextTime,0);
+            AlarmScheduler.enableBootReceiver(context);
 
 
         }
@@ -295,6 +304,10 @@ public class ReminderReceiver extends BroadcastReceiver {
 
         ArrayList<String> rollOutHours=config.getRolloutTimes();
         int currentFullHour=getIntPref(context,"nextNTime",0);
+        // a config with fewer hours than the one before starts again at its first hour
+        if(currentFullHour>=rollOutHours.size()){
+            currentFullHour=0;
+        }
         if(currentFullHour+1<rollOutHours.size()){
             saveIntPref(context,"nextNTime",currentFullHour+1);
         }
@@ -347,7 +360,9 @@ public class ReminderReceiver extends BroadcastReceiver {
             if(newslist.size()>0){
                 ArrayList<AppInfo> uniqueList= removeDuplicateApps(newslist);
                 int index=pickNotInstalledIndex(context,uniqueList);
-                app=uniqueList.get(index);
+                if(index>=0){
+                    app=uniqueList.get(index);
+                }
             }
 
         }
@@ -549,8 +564,18 @@ public class ReminderReceiver extends BroadcastReceiver {
 
     }
 
+    /** A random app of the list that is not installed, or -1 when all of them are. */
     public int pickNotInstalledIndex(Context context,ArrayList<AppInfo> list){
         int index=0;
+        boolean anyNotInstalled=false;
+        for(AppInfo item:list){
+            if(!isAppInstalled(context,item.getPackageName())){
+                anyNotInstalled=true;
+            }
+        }
+        if(!anyNotInstalled){
+            return -1;
+        }
         Log.w("msg", "getting random app");
         int min=0;
         int max=list.size()-1;

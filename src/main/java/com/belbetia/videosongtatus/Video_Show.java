@@ -212,6 +212,7 @@ public class Video_Show extends Activity {
                     }
                 } catch (Exception e) {
                 }
+                cursor.close();
             }
 
             cancelDownloadButton.setOnClickListener(new CancelDownloadClickListener());
@@ -341,7 +342,7 @@ public class Video_Show extends Activity {
         roundProgress.setVisibility(View.VISIBLE);
         cancelDownloadButton.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
-        // Polls the download until it succeeds or is cancelled (downloadId reset to 0)
+        // Polls the download until it succeeds, fails, is gone or is cancelled (downloadId reset to 0)
         new Thread
                 (
                         new Runnable() {
@@ -364,13 +365,14 @@ public class Video_Show extends Activity {
 
                                     if (cursor == null)
                                         break;
-                                    cursor.moveToFirst();
+                                    if (!cursor.moveToFirst())
+                                        down = false;
 
                                     try {
 
                                         int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                                        if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
                                             down = false;
                                         }
 
@@ -492,6 +494,7 @@ public class Video_Show extends Activity {
                 cancelDownloadButton.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
             }
+            cursor.close();
         } else {
             confirmDelete();
         }
@@ -506,10 +509,12 @@ public class Video_Show extends Activity {
             builder.setMessage("Are you sure want to delete this video on SDCard?");
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    // A file that can't be deleted leaves everything as it was.
+                    if (!videoFile.delete())
+                        return;
                     Toast.makeText(Video_Show.this, "Video deleted on SDCard...", Toast.LENGTH_SHORT).show();
                     // Resetting the saved id to 0 makes the next visit find no download record for
                     // this name.
-                    videoFile.delete();
                     HttpUtils.saveDownloadId(SelectedVideoHolder.video.name, 0, Video_Show.this);
                     dialog.dismiss();
                 }
@@ -823,6 +828,7 @@ public class Video_Show extends Activity {
                     } else {
                         startDownload();
                     }
+                    cursor.close();
                 } else {
                     startDownload();
                 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.HttpUtils;
 import unnamed.SelectedVideoHolder;
@@ -127,8 +132,20 @@ public class CatalogueTest {
         assertEquals("Hindi", HttpUtils.readPreference("LANGUAGE", RuntimeEnvironment.getApplication()));
         assertEquals("Phir Bhi Tumko Chahunga", title(latest, 0));
 
+        // a page that fails while the network is down for a second is asked for again, without
+        // holding up the screen
+        AppHost.serverDown();
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> AppHost.pointAt(AppHost.server.baseUrl()), 1, TimeUnit.SECONDS);
         latest.scrollToPosition(11);
-        waitUntil(() -> count(latest) == 15);
+        long longest = 0;
+        for (int i = 0; i < 200 && count(latest) < 15; i++) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(50);
+        }
+        assertTrue("the screen froze", longest < 1000);
+        assertEquals(15, count(latest));
         assertEquals("Tum Hi Ho", title(latest, 14));
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) MainActivity.latestFragment.getView().findViewById(R.id.swipe_container);
@@ -219,6 +236,9 @@ public class CatalogueTest {
 
     @Test
     public void searchSaysWhenTheQueryIsShortFindsNothingOrFails() {
+        // on a device with no mobile radio
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         MainActivity.searchQuery = "a";
         Robolectric.buildActivity(Search.class).setup();
         assertEquals("Please Enter more than 1 letter", ShadowToast.getTextOfLatestToast());

@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 
 import unnamed.HttpUtils;
 import unnamed.SelectedVideoHolder;
@@ -122,6 +124,37 @@ public class DownloadsTest {
         downloaded("Raabta_8.mp4");
         Video_Show again = Robolectric.buildActivity(Video_Show.class).setup().get();
         assertEquals("Finished", text(again, R.id.download_text));
+    }
+
+    /** The threads that poll a video screen's download. */
+    private static Set<Thread> pollers() {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(Video_Show.class.getName() + "$")) found.add(thread);
+            }
+        });
+        return found;
+    }
+
+    @Test
+    public void progressStopsWhenTheDownloadFailsOrIsGone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        for (boolean fails : new boolean[] {true, false}) {
+            Set<Thread> before = pollers();
+            Video_Show video = videoNamed("Tere.mp4");
+            video.findViewById(R.id.download).performClick();
+            Set<Thread> polling = pollers();
+            polling.removeAll(before);
+            assertFalse(polling.isEmpty());
+            long id = HttpUtils.getDownloadId("Tere", video);
+            if (fails) {
+                shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+            } else {
+                ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).remove(id);
+            }
+            waitUntil(() -> polling.stream().noneMatch(Thread::isAlive));
+        }
     }
 
     @Test
@@ -248,6 +281,7 @@ public class DownloadsTest {
 
         MainActivity.downloadsFragment.getView().findViewById(R.id.clearall).performClick();
         assertEquals("", HttpUtils.readPreference("DOWNLOADED", main));
+        waitUntil(() -> count(list(MainActivity.downloadsFragment)) == 0);
     }
 
     @Test
@@ -262,6 +296,7 @@ public class DownloadsTest {
 
         creation.findViewById(R.id.clearall).performClick();
         waitUntil(() -> HttpUtils.readPreference("DOWNLOADED", creation).isEmpty());
+        waitUntil(() -> count(list(creation)) == 0);
 
         creation.findViewById(R.id.ivBack).performClick();
         Intent home = shadowOf(creation).getNextStartedActivity();

@@ -30,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import unnamed.AppConstants;
 import unnamed.AppInfo;
@@ -59,14 +62,25 @@ public class ReminderTest {
         return app.getSharedPreferences(AppConstants.PREF_NAME, Context.MODE_PRIVATE);
     }
 
+    /** Fires the reminder's alarm, waits until its work is done, and gives the notifications posted. */
+    private List<Notification> receive() {
+        ComponentName boot = new ComponentName(app, BootReceiver.class);
+        app.getPackageManager().setComponentEnabledSetting(boot, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        new ReminderReceiver().onReceive(app, new Intent());
+        assertTrue("the reminder runs on the main thread", shadowOf(Looper.getMainLooper()).isIdle());
+        AppHost.waitUntil(() -> app.getPackageManager().getComponentEnabledSetting(boot) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        return shadowOf(manager).getAllNotifications();
+    }
+
     private View fire(String appsJson) throws Exception {
         new DataStorage(app).saveDownloadedName(appsJson);
         new DefaultConfigHelper(app).saveDownloadedName(HttpUtils.fetchText(SplashScreenActivity.configUrl));
-        new ReminderReceiver().onReceive(app, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        List<Notification> posted = receive();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
         String store = shadowOf(notification.contentIntent).getSavedIntent().getDataString();
         View view = notification.contentView.apply(app, null);
         assertEquals(store, "market://details?id=" + pkgOf(((TextView) view.findViewById(R.id.app_name)).getText().toString()));
@@ -107,10 +121,23 @@ public class ReminderTest {
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertEquals(1, prefs().getInt("totalSentToday" + today, 0));
         assertEquals(1, prefs().getInt("nextNTime", 0));
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(30 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().interval);
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+        // the next one goes out at the config's next rollout hour, 9
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.triggerAtTime);
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertTrue(next.triggerAtTime > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theConfigsSwitchAndDailyTotalDecideWhetherTheReminderGoesOut() throws Exception {
+        new DataStorage(app).saveDownloadedName(HttpUtils.fetchText(SplashScreenActivity.appsUrl));
+        DefaultConfigHelper config = new DefaultConfigHelper(app);
+        config.saveDownloadedName("{\"is_service_enabled\":\"false\",\"total_in_day\":\"1\",\"time_rollout\":[\"9\"]}");
+        assertEquals(0, receive().size());
+        config.saveDownloadedName("{\"is_service_enabled\":\"true\",\"total_in_day\":\"1\",\"time_rollout\":[\"9\"]}");
+        assertEquals(1, receive().size());
+        assertEquals(0, receive().size());
     }
 
     @Test
@@ -142,6 +169,9 @@ public class ReminderTest {
         assertEquals(8, reminder.getNextRolloutHour(app, config));
         assertEquals(18, reminder.getNextRolloutHour(app, config));
         assertEquals(8, reminder.getNextRolloutHour(app, config));
+        // an earlier config had more hours
+        prefs().edit().putInt("nextNTime", 2).commit();
+        assertEquals(8, reminder.getNextRolloutHour(app, config));
     }
 
     @Test
@@ -164,5 +194,10 @@ public class ReminderTest {
             assertEquals("com.b", reminder.pickRandomApp(app, json).getPackageName());
         }
         assertNull(reminder.pickRandomApp(app, ""));
+
+        PackageInfo alsoInstalled = new PackageInfo();
+        alsoInstalled.packageName = "com.b";
+        shadowOf(app.getPackageManager()).installPackage(alsoInstalled);
+        assertNull(reminder.pickRandomApp(app, json));
     }
 }
