@@ -46,17 +46,24 @@ public class AppHost {
         SplashScreenActivity.configUrl = base + "config.json";
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
-    public static void waitUntil(BooleanSupplier condition) {
+    /**
+     * Runs the main looper until the condition holds, for ten seconds at most, and gives the
+     * longest time in milliseconds that one step of the looper took.
+     */
+    public static long waitUntil(BooleanSupplier condition) {
+        long longest = 0;
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long start = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            longest = Math.max(longest, System.currentTimeMillis() - start);
         }
         assertTrue("timed out", condition.getAsBoolean());
+        return longest;
     }
 
     /** Measures and lays out the activity's window at 480x800, and returns its root view. */

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -137,15 +136,7 @@ public class CatalogueTest {
         AppHost.serverDown();
         Executors.newSingleThreadScheduledExecutor().schedule(() -> AppHost.pointAt(AppHost.server.baseUrl()), 1, TimeUnit.SECONDS);
         latest.scrollToPosition(11);
-        long longest = 0;
-        for (int i = 0; i < 200 && count(latest) < 15; i++) {
-            long start = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            longest = Math.max(longest, System.currentTimeMillis() - start);
-            Thread.sleep(50);
-        }
-        assertTrue("the screen froze", longest < 1000);
-        assertEquals(15, count(latest));
+        assertTrue("the screen froze", waitUntil(() -> count(latest) == 15) < 1000);
         assertEquals("Tum Hi Ho", title(latest, 14));
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) MainActivity.latestFragment.getView().findViewById(R.id.swipe_container);
