@@ -114,9 +114,9 @@ public class DownloadedVideosAdapter extends RecyclerView.Adapter<DownloadedVide
               if (!file.delete())
                 return;
               Toast.makeText(activity, "Video deleted on SDCard...", Toast.LENGTH_SHORT).show();
-              // Progress is keyed by the display name, not fileName, and is reset to 0 once the
-              // file is gone.
-              HttpUtils.saveDownloadProgress(videos.get(position).name, 0L, activity);
+              // The download id is keyed by the display name, not fileName, and is reset to 0
+              // once the file is gone.
+              HttpUtils.saveDownloadId(videos.get(position).name, 0L, activity);
               dialog.dismiss();
               // Removes the item by the position captured at bind time, then redraws the whole
               // list because later indexes shift.

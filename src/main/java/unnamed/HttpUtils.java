@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The app's preferences (the default shared preferences; an unset string reads "") and its HTTP
- * requests. Several callers name the same thing differently, so some methods are one-line aliases.
+ * requests.
  */
 public class HttpUtils {
 
@@ -26,17 +26,9 @@ public class HttpUtils {
         return prefs(context).getString(key, "");
     }
 
-    public static String getPreference(String key, Context context) { return readPreference(key, context); }
-
-    public static String getString(String key, Context context) { return readPreference(key, context); }
-
     public static void writePreference(String key, String value, Context context) {
         prefs(context).edit().putString(key, value).apply();
     }
-
-    public static void savePreference(String key, String value, Context context) { writePreference(key, value, context); }
-
-    public static void saveValue(String key, String value, Context context) { writePreference(key, value, context); }
 
     /** The DownloadManager id of the video with this name, 0 when there is none. */
     public static long getDownloadId(String name, Context context) {
@@ -46,8 +38,6 @@ public class HttpUtils {
     public static void saveDownloadId(String name, long id, Context context) {
         prefs(context).edit().putLong("DOWNLOAD_ID " + name, id).apply();
     }
-
-    public static void saveDownloadProgress(String name, long id, Context context) { saveDownloadId(name, id, context); }
 
     public static boolean hasFlag(String key, Context context) {
         return prefs(context).getBoolean(key, false);
@@ -78,10 +68,6 @@ public class HttpUtils {
         }
     }
 
-    public static URL buildUrl(String url) { return encodeUrl(url); }
-
-    public static URL get(String url) { return encodeUrl(url); }
-
     /** The body of a GET of the URL; an answer other than 200 is an IOException. */
     public static InputStream fetch(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) encodeUrl(url).openConnection();
@@ -93,10 +79,6 @@ public class HttpUtils {
         return connection.getInputStream();
     }
 
-    public static InputStream openStream(String url) throws IOException { return fetch(url); }
-
-    public static InputStream toStream(String url) throws IOException { return fetch(url); }
-
     public static String fetchText(String url) throws IOException {
         try (InputStream in = fetch(url)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -107,8 +89,6 @@ public class HttpUtils {
             return out.toString("UTF-8");
         }
     }
-
-    public static String toText(String url) throws IOException { return fetchText(url); }
 
     /** Sends a GET to the URL, and drops the answer. */
     public static void send(String url) throws IOException {

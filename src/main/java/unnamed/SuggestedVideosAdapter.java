@@ -50,7 +50,7 @@ public class SuggestedVideosAdapter extends RecyclerView.Adapter<SuggestedVideos
     } else {
       if (activity != null) {
         Picasso.with(activity)
-            .load(HttpUtils.buildUrl(videos.get(position).thumbUrl).toString())
+            .load(HttpUtils.encodeUrl(videos.get(position).thumbUrl).toString())
             .priority(Picasso.Priority.LOW)
             .into(holder.thumbnail);
       }

@@ -53,7 +53,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
       // priority, while suggestions use LOW.
       if (activity != null && videos.get(position).thumbUrl != null) {
         Picasso.with(activity)
-            .load(HttpUtils.buildUrl(videos.get(position).thumbUrl).toString())
+            .load(HttpUtils.encodeUrl(videos.get(position).thumbUrl).toString())
             .priority(Picasso.Priority.HIGH)
             .into(holder.thumbnail);
       }

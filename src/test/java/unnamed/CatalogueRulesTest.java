@@ -109,6 +109,6 @@ public class CatalogueRulesTest {
         assertEquals("http://h:8/media/Hindi/Tum%20Hi%20Ho.mp4?search=a%20b&V=12",
                 HttpUtils.encodeUrl("http://h:8/media/Hindi/Tum Hi Ho.mp4?search=a b&V=12").toString());
         assertEquals("http://h/a%20b.jpg", HttpUtils.encodeUrl("http://h/a%20b.jpg").toString());
-        assertEquals("http://h/%C3%A9", HttpUtils.buildUrl("http://h/é").toString());
+        assertEquals("http://h/%C3%A9", HttpUtils.encodeUrl("http://h/é").toString());
     }
 }

@@ -92,11 +92,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mainContent = (CoordinatorLayout) findViewById(R.id.main_content);
-        String language = HttpUtils.getPreference("LANGUAGE", this);
+        String language = HttpUtils.readPreference("LANGUAGE", this);
         // A stored language of one character or less counts as unset and is replaced by Hindi.
         // Only the preference is written; the local language variable keeps the old value.
         if(language.length()<=1){
-            HttpUtils.savePreference("LANGUAGE", "Hindi", this);
+            HttpUtils.writePreference("LANGUAGE", "Hindi", this);
         }
         bannerAd = (AdView)findViewById(R.id.adView);
         // The emulator and the device id from resources are registered as test devices for the
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                 super.onClicked(index, text);
                 Log.w("msg", "index :- "+index);
                 if(index == 0){
-                    HttpUtils.savePreference("LANGUAGE", "Gujarati", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "Gujarati", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
                         latestFragment.retryButton.performClick();
                     }
                 }else if(index==1){
-                    HttpUtils.savePreference("LANGUAGE", "Hindi", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "Hindi", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }else if(index==2){
-                    HttpUtils.savePreference("LANGUAGE", "English", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "English", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                         latestFragment.retryButton.performClick();
                     }
                 }else if(index==3){
-                    HttpUtils.savePreference("LANGUAGE", "Punjabi", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "Punjabi", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                         latestFragment.retryButton.performClick();
                     }
                 }else if(index==4){
-                    HttpUtils.savePreference("LANGUAGE", "Kannada", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "Kannada", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
                         latestFragment.retryButton.performClick();
                     }
                 }else if(index==5){
-                    HttpUtils.savePreference("LANGUAGE", "Tamil", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "Tamil", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
                         latestFragment.retryButton.performClick();
                     }
                 }else if(index==6){
-                    HttpUtils.savePreference("LANGUAGE", "Marathi", MainActivity.this);
+                    HttpUtils.writePreference("LANGUAGE", "Marathi", MainActivity.this);
                     if(pager!=null){
                         pager.setCurrentItem(0);
                     }

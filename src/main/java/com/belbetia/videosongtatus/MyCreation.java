@@ -143,7 +143,7 @@ public class MyCreation extends Activity{
         @Override
         public void onClick(View v) {
             // Empties the record, then reloads.
-            HttpUtils.savePreference("DOWNLOADED", "", getApplicationContext());
+            HttpUtils.writePreference("DOWNLOADED", "", getApplicationContext());
             new LoadDownloadsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -160,7 +160,7 @@ public class MyCreation extends Activity{
         @Override
         protected Void doInBackground(String[] temp) {
             try {
-                downloadedList = HttpUtils.getPreference("DOWNLOADED", getApplicationContext());
+                downloadedList = HttpUtils.readPreference("DOWNLOADED", getApplicationContext());
                 Log.d("DWM", downloadedList);
             } catch(Exception e) {
                 Log.d("DWM", e+"");
@@ -218,7 +218,7 @@ public class MyCreation extends Activity{
                 Log.d("DWM", downloadItems.size() + " down size");
                 // Writes the pruned record back. Short, missing or extensionless names are removed
                 // for good; duplicates are kept.
-                HttpUtils.savePreference("DOWNLOADED", newList, getApplicationContext());
+                HttpUtils.writePreference("DOWNLOADED", newList, getApplicationContext());
                 adapter = new DownloadedVideosAdapter(MyCreation.this, downloadItems);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
                 ((LinearLayoutManager) layoutManager).setOrientation(1);

@@ -144,7 +144,7 @@ public class Search extends AppCompatActivity {
             try {
                 String u="http://status-app.example/Apps/Status_Hindi/search_log.php?TEXT="+URLEncoder.encode(query.trim(), "UTF-8")+"&V="+MainActivity.pageSize;
                 Log.d("DWM", "--" + u);
-                result=HttpUtils.toText((HttpUtils.get(u)).toString());
+                result=HttpUtils.fetchText(HttpUtils.encodeUrl(u).toString());
                 Log.d("DWM", "Searhc result  - " +result);
 
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class Search extends AppCompatActivity {
             try {
                 String u=MainActivity.searchUrlDefault+"?search="+URLEncoder.encode(query.trim().replace("'"," ").replace("  "," ").replace("   "," "), "UTF-8")+"&category=SEARCH&V="+MainActivity.pageSize;
                 Log.d("DWM", u);
-                results= new VideoXmlParser().parse(HttpUtils.toStream((HttpUtils.get(u)).toString()));
+                results= new VideoXmlParser().parse(HttpUtils.fetch(HttpUtils.encodeUrl(u).toString()));
 
             } catch (Exception e) {
                 networkError=true;

@@ -316,7 +316,7 @@ public class Video_Show extends Activity {
                 showDownloadProgress();
                 // DOWNLOADED holds names, each followed by "**", newest first. For example, type
                 // "a.mp4" in front of "b.mp4**" gives "a.mp4**b.mp4**".
-                HttpUtils.saveValue("DOWNLOADED", SelectedVideoHolder.video.type + "**" + HttpUtils.getString("DOWNLOADED", this), this);
+                HttpUtils.writePreference("DOWNLOADED", SelectedVideoHolder.video.type + "**" + HttpUtils.readPreference("DOWNLOADED", this), this);
             } catch (Exception e) {
                 Toast.makeText(this, "Unable to download", Toast.LENGTH_SHORT).show();
             }
@@ -482,9 +482,9 @@ public class Video_Show extends Activity {
                 DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 dm.remove(tempId);
                 Toast.makeText(this, "Download Canceled", Toast.LENGTH_SHORT).show();
-                String downloadedList = HttpUtils.getString("DOWNLOADED", this);
+                String downloadedList = HttpUtils.readPreference("DOWNLOADED", this);
                 downloadedList = downloadedList.replace(SelectedVideoHolder.video.type + "**", "");
-                HttpUtils.saveValue("DOWNLOADED", downloadedList, this);
+                HttpUtils.writePreference("DOWNLOADED", downloadedList, this);
                 MainActivity.pendingRefreshCount++;
                 downloadButton.setImageResource(R.drawable.ic_download_1);
                 downloadText.setText("Download");
@@ -771,9 +771,9 @@ public class Video_Show extends Activity {
             try {
                 // Apostrophes become spaces and runs of spaces are shortened, so "Tom's  song"
                 // becomes "Tom s song".
-                String url = MainActivity.searchUrlAlt + "?search=" + searchTitle.trim().replace("'", " ").replace("  ", " ").replace("   ", " ") + "&category=RELATED_VIDEOS&V=" + MainActivity.pageSize + "&language=" + HttpUtils.getString("LANGUAGE", Video_Show.this);
+                String url = MainActivity.searchUrlAlt + "?search=" + searchTitle.trim().replace("'", " ").replace("  ", " ").replace("   ", " ") + "&category=RELATED_VIDEOS&V=" + MainActivity.pageSize + "&language=" + HttpUtils.readPreference("LANGUAGE", Video_Show.this);
                 Log.d("DWM", "--" + url);
-                InputStream localInputStream = HttpUtils.openStream(HttpUtils.encodeUrl(url).toString());
+                InputStream localInputStream = HttpUtils.fetch(HttpUtils.encodeUrl(url).toString());
                 results = new VideoXmlParser().parse(localInputStream);
             } catch (Exception localException) {
                 Log.d("DWM", "" + localException);

@@ -170,7 +170,7 @@ public class DownloadsTest {
     public void cancelRemovesTheRunningDownload() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         Video_Show video = openVideo("Gerua");
-        HttpUtils.saveValue("DOWNLOADED", "older.mp4**", app());
+        HttpUtils.writePreference("DOWNLOADED", "older.mp4**", app());
         video.findViewById(R.id.download).performClick();
         long id = HttpUtils.getDownloadId("Gerua", video);
         assertEquals("Gerua_12.mp4**older.mp4**", HttpUtils.readPreference("DOWNLOADED", video));
@@ -195,7 +195,7 @@ public class DownloadsTest {
         assertFalse(file.exists());
 
         File other = downloaded("Pehla_3.mp4");
-        HttpUtils.saveValue("DOWNLOADED", "Pehla_3.mp4", app());
+        HttpUtils.writePreference("DOWNLOADED", "Pehla_3.mp4", app());
         MyCreation creation = Robolectric.setupActivity(MyCreation.class);
         RecyclerView rows = list(creation);
         waitUntil(() -> count(rows) == 1);
@@ -261,7 +261,7 @@ public class DownloadsTest {
     @Test
     public void downloadsTabListsTheFilesThatExistAndRefreshesWhenShownAfterADownload() throws Exception {
         downloaded("Kabira_7.mp4");
-        HttpUtils.saveValue("DOWNLOADED", "Kabira_7.mp4**Gone_2.mp4**a.mp4**noextension**.hidden**", app());
+        HttpUtils.writePreference("DOWNLOADED", "Kabira_7.mp4**Gone_2.mp4**a.mp4**noextension**.hidden**", app());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rows = list(MainActivity.downloadsFragment);
         waitUntil(() -> count(rows) == 1);
@@ -269,7 +269,7 @@ public class DownloadsTest {
         assertEquals("Kabira_7.mp4", HttpUtils.readPreference("DOWNLOADED", main));
 
         downloaded("Tere_5.mp4");
-        HttpUtils.saveValue("DOWNLOADED", "Tere_5.mp4**Kabira_7.mp4", main);
+        HttpUtils.writePreference("DOWNLOADED", "Tere_5.mp4**Kabira_7.mp4", main);
         MainActivity.pendingRefreshCount = 1;
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(2);
         waitUntil(() -> count(list(MainActivity.downloadsFragment)) == 2);
@@ -287,7 +287,7 @@ public class DownloadsTest {
     @Test
     public void myCreationListsPrunesClearsAndGoesHome() throws Exception {
         downloaded("Tere_5.mp4");
-        HttpUtils.saveValue("DOWNLOADED", "Gone_2.mp4**Tere_5.mp4**", app());
+        HttpUtils.writePreference("DOWNLOADED", "Gone_2.mp4**Tere_5.mp4**", app());
         MyCreation creation = Robolectric.setupActivity(MyCreation.class);
         waitUntil(() -> count(list(creation)) == 1);
         assertEquals("Tere_5", title(list(creation), 0));
