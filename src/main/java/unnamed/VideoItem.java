@@ -11,9 +11,9 @@ public class VideoItem {
     public String thumbUrl = "";
     public String videoUrl = "";
     public boolean downloaded = false;
-    public String duration = "";
-    public String label = "";
-    public String type = "";
+    public String likes = "";
+    public String dislikes = "";
+    public String downloadFileName = "";
     /**
      * The list fragments use this as the paging cursor for the next request.
      */
@@ -24,7 +24,7 @@ public class VideoItem {
     }
 
     /**
-     * Leaves id, duration, label and type as "" and downloaded as false.
+     * Leaves id, likes, dislikes and downloadFileName as "" and downloaded as false.
      */
     public VideoItem(String name, String fileName, String thumbUrl, String videoUrl) {
 
@@ -52,11 +52,11 @@ public class VideoItem {
     void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }
-    void setDuration(String duration){
-        this.duration=duration;
+    void setLikes(String likes){
+        this.likes=likes;
     }
 
-    void setLabel(String label) {
-        this.label = label;
+    void setDislikes(String dislikes) {
+        this.dislikes = dislikes;
     }
 }

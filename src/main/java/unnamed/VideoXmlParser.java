@@ -53,16 +53,16 @@ public class VideoXmlParser {
             } else if (currentVideo != null) {
               if (name.equalsIgnoreCase("name")) {
                 // lastText holds the most recent text event, so for an empty element it still has
-                // older text. Name and type are set only when a dot appears after the first
-                // character. Example: "song.mp4" with id "7" gives name "song" and type
-                // "song_7.mp4", so id must be read before name.
+                // older text. Name and download file name are set only when a dot appears after
+                // the first character. Example: "song.mp4" with id "7" gives name "song" and
+                // download file name "song_7.mp4", so id must be read before name.
                 currentVideo.setFileName(lastText);
                 Log.d("DWM", lastText);
                 int lst = lastText.lastIndexOf(".");
                 if (lst > 0) {
                   String nm = lastText.substring(0, lst);
                   currentVideo.setName(nm);
-                  currentVideo.type = nm + "_" +
+                  currentVideo.downloadFileName = nm + "_" +
                       currentVideo.id + lastText.substring(lst);
                 }
               } else if (name.equalsIgnoreCase("location")) {
@@ -83,7 +83,7 @@ public class VideoXmlParser {
                   String lbl = count+"";
                   // Example: 1500 gives "1.5 K" and 2500000 gives "2.5 M"; the M branch runs
                   // second and overwrites. 1000 and below, negatives included, stay as plain
-                  // digits. A parse failure leaves the label unchanged.
+                  // digits. A parse failure leaves the count unchanged.
                   if (count > 1000)
                   {
                     lbl = count%1000/100+"";
@@ -96,7 +96,7 @@ public class VideoXmlParser {
                     if (lbl.length()>0) lbl = lbl.substring(0,1);
                     lbl = count/1000000+"."+lbl+" M";
                   }
-                  currentVideo.setLabel(lbl);
+                  currentVideo.setDislikes(lbl);
                   Log.d("DWM", lastText);
                 } catch (Exception ignore) {}
               } else if (name.equalsIgnoreCase("likes"))
@@ -117,8 +117,7 @@ public class VideoXmlParser {
                     if (lbl.length()>0) lbl = lbl.substring(0,1);
                     lbl = count/1000000+"."+lbl+" M";
                   }
-                  // The formatted likes count is stored through setDuration.
-                  currentVideo.setDuration(lbl);
+                  currentVideo.setLikes(lbl);
                   Log.d("DWM", lastText);
                 } catch (Exception ignore) {}
               }

@@ -35,21 +35,21 @@ public class CatalogueRulesTest {
         assertEquals("7", song.id);
         assertEquals("song", song.name);
         assertEquals("song.mp4", song.fileName);
-        assertEquals("song_7.mp4", song.type);
+        assertEquals("song_7.mp4", song.downloadFileName);
         assertEquals("http://s/Hindi/x/Love/song.mp4", song.videoUrl);
         assertEquals("http://s/Hindi/x/Love/song.jpg", song.thumbUrl);
-        // a name without a dot keeps no title and no type
+        // a name without a dot keeps no title and no download file name
         assertEquals("", videos.get(1).name);
-        assertEquals("", videos.get(1).type);
+        assertEquals("", videos.get(1).downloadFileName);
     }
 
     @Test
     public void feedParserLabelsLargeCountsWithKAndM() {
-        assertEquals("1000", video("1000", "0").duration);
-        assertEquals("1.5 K", video("1500", "0").duration);
-        assertEquals("2.5 M", video("2500000", "0").duration);
-        assertEquals("1.0 K", video("0", "1001").label);
-        assertEquals("", video("many", "x").duration);
+        assertEquals("1000", video("1000", "0").likes);
+        assertEquals("1.5 K", video("1500", "0").likes);
+        assertEquals("2.5 M", video("2500000", "0").likes);
+        assertEquals("1.0 K", video("0", "1001").dislikes);
+        assertEquals("", video("many", "x").likes);
     }
 
     /** A list whose count and last visible row the test sets. */

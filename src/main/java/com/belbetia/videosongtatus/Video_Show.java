@@ -136,19 +136,19 @@ public class Video_Show extends Activity {
             instagramShareButton = (ImageView) findViewById(R.id.insta_share);
             hikeShareButton = (ImageView) findViewById(R.id.hike_share);
             titleText.setText(SelectedVideoHolder.video.name);
-            likesCount.setText(SelectedVideoHolder.video.duration);
-            unlikeCount.setText(SelectedVideoHolder.video.label);
+            likesCount.setText(SelectedVideoHolder.video.likes);
+            unlikeCount.setText(SelectedVideoHolder.video.dislikes);
             String simpleFileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             File videoFile1 = new File(simpleFileName + "/" + SelectedVideoHolder.video.fileName);
-            File videoFile2 = new File(simpleFileName + "/" + SelectedVideoHolder.video.type);
+            File videoFile2 = new File(simpleFileName + "/" + SelectedVideoHolder.video.downloadFileName);
             File downloadsFolder = new File(simpleFileName);
             if (!isInsideFolder(downloadsFolder, videoFile2)) {
-                // Only the last path component of the type is kept, so "sub/../../a.mp4" ends up
-                // as Downloads/a.mp4.
+                // Only the last path component of the download file name is kept, so
+                // "sub/../../a.mp4" ends up as Downloads/a.mp4.
                 videoFile2 = new File(downloadsFolder, videoFile2.getName());
             }
             // The file named by fileName wins only when it already exists inside Downloads.
-            // Otherwise videoFile points at the type-based name, which is where startDownload
+            // Otherwise videoFile points at the download file name, which is where startDownload
             // writes.
             if (videoFile1.exists() && isInsideFolder(downloadsFolder, videoFile1)) {
                 videoFile = videoFile1;
@@ -302,10 +302,10 @@ public class Video_Show extends Activity {
 
                 // Same containment rule as in onCreate. An escaping name throws here, and the
                 // catch below reports it with the generic toast.
-                if (!isInsideFolder(folder, new File(folder, SelectedVideoHolder.video.type))) {
+                if (!isInsideFolder(folder, new File(folder, SelectedVideoHolder.video.downloadFileName))) {
                     throw new IOException("Invalid file name");
                 }
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, SelectedVideoHolder.video.type);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, SelectedVideoHolder.video.downloadFileName);
 
                 request.allowScanningByMediaScanner();
 
@@ -314,9 +314,9 @@ public class Video_Show extends Activity {
                 MainActivity.pendingRefreshCount++;
                 HttpUtils.saveDownloadId(SelectedVideoHolder.video.name, downloadId, this);
                 showDownloadProgress();
-                // DOWNLOADED holds names, each followed by "**", newest first. For example, type
-                // "a.mp4" in front of "b.mp4**" gives "a.mp4**b.mp4**".
-                HttpUtils.writePreference("DOWNLOADED", SelectedVideoHolder.video.type + "**" + HttpUtils.readPreference("DOWNLOADED", this), this);
+                // DOWNLOADED holds names, each followed by "**", newest first. For example, "a.mp4"
+                // in front of "b.mp4**" gives "a.mp4**b.mp4**".
+                HttpUtils.writePreference("DOWNLOADED", SelectedVideoHolder.video.downloadFileName + "**" + HttpUtils.readPreference("DOWNLOADED", this), this);
             } catch (Exception e) {
                 Toast.makeText(this, "Unable to download", Toast.LENGTH_SHORT).show();
             }
@@ -483,7 +483,7 @@ public class Video_Show extends Activity {
                 dm.remove(tempId);
                 Toast.makeText(this, "Download Canceled", Toast.LENGTH_SHORT).show();
                 String downloadedList = HttpUtils.readPreference("DOWNLOADED", this);
-                downloadedList = downloadedList.replace(SelectedVideoHolder.video.type + "**", "");
+                downloadedList = downloadedList.replace(SelectedVideoHolder.video.downloadFileName + "**", "");
                 HttpUtils.writePreference("DOWNLOADED", downloadedList, this);
                 MainActivity.pendingRefreshCount++;
                 downloadButton.setImageResource(R.drawable.ic_download_1);
@@ -931,10 +931,10 @@ public class Video_Show extends Activity {
     void undoDislike() {
         try {
             HttpUtils.saveFlag(SelectedVideoHolder.video.id + " DISLIKE", false, this);
-            long cur = Long.parseLong(SelectedVideoHolder.video.label);
+            long cur = Long.parseLong(SelectedVideoHolder.video.dislikes);
 
             unlikeCount.setText("" + (cur - 1));
-            SelectedVideoHolder.video.label = "" + (cur - 1);
+            SelectedVideoHolder.video.dislikes = "" + (cur - 1);
         } catch (Exception e) {
 
         }
@@ -944,9 +944,9 @@ public class Video_Show extends Activity {
     void addDislike() {
         try {
             HttpUtils.saveFlag(SelectedVideoHolder.video.id + " DISLIKE", true, this);
-            long cur = Long.parseLong(SelectedVideoHolder.video.label);
+            long cur = Long.parseLong(SelectedVideoHolder.video.dislikes);
             unlikeCount.setText("" + (cur + 1));
-            SelectedVideoHolder.video.label = "" + (cur + 1);
+            SelectedVideoHolder.video.dislikes = "" + (cur + 1);
         } catch (Exception e) {
 
         }
@@ -957,25 +957,25 @@ public class Video_Show extends Activity {
     void undoLike() {
         try {
             HttpUtils.saveFlag(SelectedVideoHolder.video.id + " LIKE", false, this);
-            long cur = Long.parseLong(SelectedVideoHolder.video.duration);
+            long cur = Long.parseLong(SelectedVideoHolder.video.likes);
             likesCount.setText("" + (cur - 1));
-            SelectedVideoHolder.video.duration = "" + (cur - 1);
+            SelectedVideoHolder.video.likes = "" + (cur - 1);
         } catch (Exception e) {
 
         }
     }
 
     /**
-     * The like count lives in video.duration and the dislike count in video.label, as numeric
+     * The like count lives in video.likes and the dislike count in video.dislikes, as numeric
      * strings. The flag is saved before parsing, so a non-numeric count still records the vote but
      * leaves the number unchanged.
      */
     void addLike() {
         try {
             HttpUtils.saveFlag(SelectedVideoHolder.video.id + " LIKE", true, this);
-            long cur = Long.parseLong(SelectedVideoHolder.video.duration);
+            long cur = Long.parseLong(SelectedVideoHolder.video.likes);
             likesCount.setText("" + (cur + 1));
-            SelectedVideoHolder.video.duration = "" + (cur + 1);
+            SelectedVideoHolder.video.likes = "" + (cur + 1);
         } catch (Exception e) {
 
         }

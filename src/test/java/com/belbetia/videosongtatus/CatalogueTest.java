@@ -325,7 +325,7 @@ public class CatalogueTest {
 
     private static String serverLikes(String name) throws Exception {
         List<VideoItem> found = new VideoXmlParser().parse(HttpUtils.fetch(MainActivity.searchUrl + "?search=" + name + "&category=SEARCH&V=12"));
-        return found.get(0).duration + "/" + found.get(0).label;
+        return found.get(0).likes + "/" + found.get(0).dislikes;
     }
 
     @Test
