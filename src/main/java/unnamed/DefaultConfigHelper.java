@@ -38,8 +38,8 @@ public class DefaultConfigHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public List<String> getDownloadedNames() {
-        List<String> names = new ArrayList<String>();
+    public List<String> getValues() {
+        List<String> values = new ArrayList<String>();
         String selectQuery = "SELECT  * FROM DefaultConfigData";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -47,15 +47,15 @@ public class DefaultConfigHelper extends SQLiteOpenHelper {
             do {
                 // Column 1 is defaultconfig_data, because SELECT * puts id at index 0. An empty
                 // table gives an empty list.
-                names.add(cursor.getString(1));
+                values.add(cursor.getString(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return names;
+        return values;
     }
 
-    public void saveDownloadedName(String config) {
+    public void saveValue(String config) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 

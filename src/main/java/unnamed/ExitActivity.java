@@ -23,7 +23,7 @@ public class ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_screen);
         ArrayList<ExitAppItem> apps = new ArrayList<>();
-        List<String> stored = new DataStorage(this).getItems();
+        List<String> stored = new DataStorage(this).getValues();
         if (!stored.isEmpty()) {
             ReminderReceiver reminder = new ReminderReceiver();
             for (AppInfo app : reminder.removeDuplicateApps(reminder.parseApps(stored.get(0)))) {

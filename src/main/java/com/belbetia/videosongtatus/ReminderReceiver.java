@@ -256,8 +256,8 @@ public class ReminderReceiver extends BroadcastReceiver {
 
             DefaultConfigHelper mHelper =
                     new DefaultConfigHelper(context);
-            Log.w("msg", "data config -" + mHelper.getDownloadedNames().get(0));
-            String mJsonConfig=""+mHelper.getDownloadedNames().get(0);
+            Log.w("msg", "data config -" + mHelper.getValues().get(0));
+            String mJsonConfig=""+mHelper.getValues().get(0);
 
             ReminderConfig mConfig=parseConfig(mJsonConfig);
 
@@ -434,8 +434,8 @@ public class ReminderReceiver extends BroadcastReceiver {
                 AppInfo app=null;
                 DataStorage mStorage =
                         new DataStorage(context);
-                Log.w("msg", "data from storage -" + mStorage.getItems().get(0));
-                String mJsonData=""+mStorage.getItems().get(0);
+                Log.w("msg", "data from storage -" + mStorage.getValues().get(0));
+                String mJsonData=""+mStorage.getValues().get(0);
                  app=pickRandomApp(context,mJsonData);
                 if(app!=null){
                     showNotification(app.getName(), app.getDescription(), app.getBannerUrl(), app.getIconUrl(), app.getPackageName(), context);

@@ -52,8 +52,8 @@ public class SplashScreenActivity extends Activity {
         @Override
         protected void onPostExecute(Boolean fetched) {
             if (fetched) {
-                new DataStorage(SplashScreenActivity.this).saveDownloadedName(apps);
-                new DefaultConfigHelper(SplashScreenActivity.this).saveDownloadedName(config);
+                new DataStorage(SplashScreenActivity.this).saveValue(apps);
+                new DefaultConfigHelper(SplashScreenActivity.this).saveValue(config);
                 int hour = Integer.parseInt(new ReminderReceiver().parseConfig(config).getRolloutTimes().get(0));
                 Calendar today = Calendar.getInstance();
                 AlarmScheduler.scheduleDailyAt(SplashScreenActivity.this, today.get(Calendar.YEAR),

@@ -76,8 +76,8 @@ public class ReminderTest {
     }
 
     private View fire(String appsJson) throws Exception {
-        new DataStorage(app).saveDownloadedName(appsJson);
-        new DefaultConfigHelper(app).saveDownloadedName(HttpUtils.fetchText(SplashScreenActivity.configUrl));
+        new DataStorage(app).saveValue(appsJson);
+        new DefaultConfigHelper(app).saveValue(HttpUtils.fetchText(SplashScreenActivity.configUrl));
         List<Notification> posted = receive();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
@@ -131,11 +131,11 @@ public class ReminderTest {
 
     @Test
     public void theConfigsSwitchAndDailyTotalDecideWhetherTheReminderGoesOut() throws Exception {
-        new DataStorage(app).saveDownloadedName(HttpUtils.fetchText(SplashScreenActivity.appsUrl));
+        new DataStorage(app).saveValue(HttpUtils.fetchText(SplashScreenActivity.appsUrl));
         DefaultConfigHelper config = new DefaultConfigHelper(app);
-        config.saveDownloadedName("{\"is_service_enabled\":\"false\",\"total_in_day\":\"1\",\"time_rollout\":[\"9\"]}");
+        config.saveValue("{\"is_service_enabled\":\"false\",\"total_in_day\":\"1\",\"time_rollout\":[\"9\"]}");
         assertEquals(0, receive().size());
-        config.saveDownloadedName("{\"is_service_enabled\":\"true\",\"total_in_day\":\"1\",\"time_rollout\":[\"9\"]}");
+        config.saveValue("{\"is_service_enabled\":\"true\",\"total_in_day\":\"1\",\"time_rollout\":[\"9\"]}");
         assertEquals(1, receive().size());
         assertEquals(0, receive().size());
     }

@@ -49,8 +49,8 @@ public class StartTest {
     public void splashStoresTheServersDataSchedulesTheReminderAndOpensHome() throws Exception {
         AppHost.startServer();
         assertEquals(MainScreen.class.getName(), splashUntilNextScreen().getComponent().getClassName());
-        assertTrue(new DataStorage(context()).getItems().get(0).contains("Ringtone Cutter"));
-        assertTrue(new DefaultConfigHelper(context()).getDownloadedNames().get(0).contains("time_rollout"));
+        assertTrue(new DataStorage(context()).getValues().get(0).contains("Ringtone Cutter"));
+        assertTrue(new DefaultConfigHelper(context()).getValues().get(0).contains("time_rollout"));
         assertNotNull(shadowOf(alarms()).getNextScheduledAlarm());
     }
 
@@ -58,7 +58,7 @@ public class StartTest {
     public void splashWithoutTheServerStillOpensHomeAndStoresNothing() {
         AppHost.serverDown();
         assertEquals(MainScreen.class.getName(), splashUntilNextScreen().getComponent().getClassName());
-        assertTrue(new DataStorage(context()).getItems().isEmpty());
+        assertTrue(new DataStorage(context()).getValues().isEmpty());
         assertNull(shadowOf(alarms()).getNextScheduledAlarm());
     }
 
