@@ -74,9 +74,8 @@ public class AlarmScheduler {
         Intent intent = new Intent(context, ReminderReceiver.class);
         pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes. t is the first trigger time in epoch
-        // milliseconds.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * 60 * 1000, pendingIntent);
+        // t is the first trigger time in epoch milliseconds.
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
 
     }

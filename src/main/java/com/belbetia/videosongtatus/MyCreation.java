@@ -220,8 +220,8 @@ public class MyCreation extends Activity{
                 // for good; duplicates are kept.
                 HttpUtils.writePreference("DOWNLOADED", newList, getApplicationContext());
                 adapter = new DownloadedVideosAdapter(MyCreation.this, downloadItems);
-                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-                ((LinearLayoutManager) layoutManager).setOrientation(1);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
             }

@@ -83,7 +83,7 @@ public class Search extends AppCompatActivity {
                 new ResultsTask()
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else{
-                Toast.makeText(this,"Please Enter more than 1 letter",0).show();
+                Toast.makeText(this,"Please Enter more than 1 letter",Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -191,10 +191,10 @@ public class Search extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             new SearchLogTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if(networkError){
-                Toast.makeText(Search.this, "Network Error", 1).show();
+                Toast.makeText(Search.this, "Network Error", Toast.LENGTH_LONG).show();
             }else{
                 if(results==null || results.size()==0){
-                    Toast.makeText(Search.this, "Sorry NO Result Found", 1).show();
+                    Toast.makeText(Search.this, "Sorry NO Result Found", Toast.LENGTH_LONG).show();
                 }else {
                     Log.d("DWN", results.size()+" ---");
                     Search.this.results = new java.util.ArrayList<VideoItem>();
@@ -242,7 +242,7 @@ public class Search extends AppCompatActivity {
                 new ResultsTask()
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }else{
-                Toast.makeText(Search.this,"Please Enter more than 1 letter",0).show();
+                Toast.makeText(Search.this,"Please Enter more than 1 letter",Toast.LENGTH_SHORT).show();
             }
             return false;
         }

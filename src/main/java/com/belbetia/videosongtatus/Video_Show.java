@@ -539,7 +539,7 @@ public class Video_Show extends Activity {
      */
     boolean checkStoragePermission() {
         boolean ret = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int selPerm1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int selPerm2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (selPerm1 != PackageManager.PERMISSION_GRANTED || selPerm2 != PackageManager.PERMISSION_GRANTED ) {
@@ -657,7 +657,7 @@ public class Video_Show extends Activity {
         if (!videoFile.exists()) {
             uri = Uri.parse(HttpUtils.encodeUrl(SelectedVideoHolder.video.videoUrl).toString());
         } else {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 // Above API 21 the file goes through FileProvider, and the authority must equal
                 // the one declared for the provider in the manifest: package name plus
                 // ".fileprovider". Without a local file, the remote URL is opened instead.
@@ -795,7 +795,7 @@ public class Video_Show extends Activity {
                 Log.d("DWM", relatedVideos.size() + " down size");
                 relatedAdapter = new SuggestedVideosAdapter(Video_Show.this, relatedVideos);
                 final LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(Video_Show.this);
-                mLayoutManager1.setOrientation(0);
+                mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
                 relatedRecycler.setLayoutManager(mLayoutManager1);
                 relatedRecycler.setAdapter(relatedAdapter);
             }
