@@ -68,7 +68,7 @@ class ExitAppGridAdapter extends BaseAdapter {
 
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
-    GridAppViewHolder holder = new ExitAppGridAdapter.GridAppViewHolder();
+    GridAppViewHolder holder = new GridAppViewHolder();
     View rowView;
 
     // A fresh row is inflated on every call and convertView is not reused. A null root means the

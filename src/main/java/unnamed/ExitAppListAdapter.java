@@ -68,7 +68,7 @@ class ExitAppListAdapter extends BaseAdapter {
 
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
-    ListAppViewHolder holder = new ExitAppListAdapter.ListAppViewHolder();
+    ListAppViewHolder holder = new ListAppViewHolder();
     View rowView;
 
     // A fresh row is inflated on every call and convertView is not reused. A null root means the

@@ -185,7 +185,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             cursor.close();
         }
         if(inDb==false){
-            db.insert(context.getPackageName()+"");
+            db.insert(context.getPackageName());
         }
         db.close();
 
@@ -222,7 +222,7 @@ public class ReminderReceiver extends BroadcastReceiver {
     }
 
     public  void saveStringPref(Context context,String key,String value){
-        SharedPreferences prefs = context.getSharedPreferences(unnamed.AppConstants.PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(AppConstants.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =prefs.edit();
         editor.putString(key, value);
         editor.apply();
@@ -288,13 +288,13 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 
     public int getIntPref(Context context,String key,int defaultValue){
-        SharedPreferences prefs = context.getSharedPreferences(unnamed.AppConstants.PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(AppConstants.PREF_NAME, Context.MODE_PRIVATE);
         int restoredValue = prefs.getInt(key, defaultValue);
         return restoredValue;
     }
 
     public void saveIntPref(Context context,String key,int value){
-        SharedPreferences prefs = context.getSharedPreferences(unnamed.AppConstants.PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(AppConstants.PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =prefs.edit();
         editor.putInt(key, value);
         editor.apply();
@@ -323,12 +323,12 @@ public class ReminderReceiver extends BroadcastReceiver {
         JSONArray jsonArray;
         try {
             JSONObject jsonObj = new JSONObject(jsonConfig);
-            boolean is_service_enabled=String.valueOf(jsonObj.get("is_service_enabled").toString()).matches("true");
+            boolean is_service_enabled=jsonObj.get("is_service_enabled").toString().matches("true");
             int total_in_day=Integer.parseInt(jsonObj.get("total_in_day").toString());
             jsonArray=new JSONArray(jsonObj.get("time_rollout").toString());
             for(int i=0;i<jsonArray.length();i++)
             {
-                rollOutList.add(""+jsonArray.get(i).toString());
+                rollOutList.add(jsonArray.get(i).toString());
             }
             config=new ReminderConfig(is_service_enabled,total_in_day,rollOutList);
         }catch (JSONException e){
@@ -559,7 +559,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             notification.bigContentView = bigView;
         }
         Log.w("msg", "NotificationManager notify");
-        NotificationManager notifManager= (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notifManager= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notifManager.notify(0,notification);
 
     }

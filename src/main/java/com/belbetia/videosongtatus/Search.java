@@ -197,7 +197,7 @@ public class Search extends AppCompatActivity {
                     Toast.makeText(Search.this, "Sorry NO Result Found", Toast.LENGTH_LONG).show();
                 }else {
                     Log.d("DWN", results.size()+" ---");
-                    Search.this.results = new java.util.ArrayList<VideoItem>();
+                    Search.this.results = new ArrayList<VideoItem>();
 
                     Search.this.results.addAll(results);
 

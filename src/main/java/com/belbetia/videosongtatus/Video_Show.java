@@ -202,7 +202,6 @@ public class Video_Show extends Activity {
 
                 try {
                     if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                        String videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
                         if (videoFile.exists()) {
                             downloadButton.setImageResource(R.drawable.ic_downloaded);
                             downloadText.setText("Finished");
@@ -439,7 +438,6 @@ public class Video_Show extends Activity {
      * absent, shows the not-installed message.
      */
     void shareToApp(String packageName) {
-        String videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         if (videoFile.exists()) {
             Uri uri = Uri.fromFile(videoFile);
             Intent share = new Intent();
@@ -502,7 +500,6 @@ public class Video_Show extends Activity {
     }
 
     void confirmDelete() {
-        String videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         if (videoFile.exists()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Confirm");
@@ -653,7 +650,6 @@ public class Video_Show extends Activity {
 
     void playVideo() {
         Uri uri;
-        String videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
         if (!videoFile.exists()) {
             uri = Uri.parse(HttpUtils.encodeUrl(SelectedVideoHolder.video.videoUrl).toString());
         } else {
@@ -817,7 +813,6 @@ public class Video_Show extends Activity {
                     Cursor cursor = downloadManager.query(q);
                     cursor.moveToFirst();
                     if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                        String videoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
                         if (videoFile.exists()) {
                             playVideo();
                         } else {
