@@ -157,13 +157,13 @@ public class DownloadedFragment extends Fragment {
 
                     if (file.exists()) {
                         String url = "http://media.example/Apps/Status_Video_Hindi/Latest/" + fileNamesArray[i];
-                        int r = fileNamesArray[i].lastIndexOf(".");
-                        // Names with no dot, or starting with one (r == 0), are left out and also
+                        int dot = fileNamesArray[i].lastIndexOf(".");
+                        // Names with no dot, or starting with one (dot == 0), are left out and also
                         // vanish from the rewritten preference. For example, "song.mp4" gives
                         // display name "song" and thumbnail "song.jpg" under the same base path.
-                        if (r > 0) {
-                            VideoItem vi = new VideoItem(fileNamesArray[i].substring(0, r),
-                                    fileNamesArray[i], "http://media.example/Apps/Status_Video_Hindi/Latest/" + fileNamesArray[i].substring(0, r) + ".jpg", url);
+                        if (dot > 0) {
+                            VideoItem vi = new VideoItem(fileNamesArray[i].substring(0, dot),
+                                    fileNamesArray[i], "http://media.example/Apps/Status_Video_Hindi/Latest/" + fileNamesArray[i].substring(0, dot) + ".jpg", url);
 
 
                             vi.downloaded = true;

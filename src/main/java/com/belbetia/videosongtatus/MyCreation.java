@@ -158,7 +158,7 @@ public class MyCreation extends Activity{
          */
         String downloadedList;
         @Override
-        protected Void doInBackground(String[] temp) {
+        protected Void doInBackground(String[] params) {
             try {
                 downloadedList = HttpUtils.readPreference("DOWNLOADED", getApplicationContext());
                 Log.d("DWM", downloadedList);
@@ -181,35 +181,35 @@ public class MyCreation extends Activity{
             if(downloadedList!=null){
                 // The record is "**"-separated. The asterisks are escaped because split takes a
                 // regex: "a.mp4**b.mp4" gives ["a.mp4", "b.mp4"].
-                String[] temp = downloadedList.split("\\*\\*");
+                String[] names = downloadedList.split("\\*\\*");
 
                 downloadItems = new ArrayList<VideoItem>();
-                String localThumb = "";
+                String localPath = "";
                 String newList = "";
-                for(int i = 0; i<temp.length; i++) {
+                for(int i = 0; i<names.length; i++) {
                     // Names of 4 characters or fewer are dropped. "a.mp4" (5) is kept.
-                    if (temp[i].length() > 4) {
-                        localThumb = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + temp[i];
+                    if (names[i].length() > 4) {
+                        localPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + names[i];
                         // Missing files are dropped both from the list and from the rewritten
                         // record.
-                        if (new File(localThumb).exists()) {
-                            int index = temp[i].lastIndexOf(".");
+                        if (new File(localPath).exists()) {
+                            int index = names[i].lastIndexOf(".");
                             // Needs a dot after the first character. "clip.mp4" gives the title
                             // "clip" and the thumb "clip.jpg". "clip" and ".mp4" are skipped.
                             if(index>0){
-                                String videoName = temp[i];
-                                String thumbName = temp[i].substring(0, index) + ".jpg";
+                                String videoName = names[i];
+                                String thumbName = names[i].substring(0, index) + ".jpg";
                                 String videoUrl = "http://cdn.example/Apps/Status_Video_Hindi/Latest/" + videoName;
                                 String thumbUrl = "http://cdn.example/Apps/Status_Video_Hindi/Latest/" + thumbName;
-                                VideoItem vid = new VideoItem(temp[i].substring(0, index), videoName, thumbUrl, videoUrl);
+                                VideoItem vid = new VideoItem(names[i].substring(0, index), videoName, thumbUrl, videoUrl);
                                 vid.downloaded = true;
                                 downloadItems.add(vid);
                                 // Rebuilds the record with the same "**" separator, with no
                                 // leading separator.
                                 if (newList.length() == 0) {
-                                    newList = temp[i];
+                                    newList = names[i];
                                 } else {
-                                    newList += "**" + temp[i];
+                                    newList += "**" + names[i];
                                 }
                             }
                         }

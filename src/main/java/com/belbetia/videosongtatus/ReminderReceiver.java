@@ -150,8 +150,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.w("msg", "myCount " + otherAppCount);
-        Log.w("msg", "otherAppCount " + myCount);
+        Log.w("msg", "myCount " + myCount);
+        Log.w("msg", "otherAppCount " + otherAppCount);
 
         return result;
 
@@ -356,9 +356,9 @@ public class ReminderReceiver extends BroadcastReceiver {
         AppInfo app=null;
         if(data.length()!=0){
 
-            ArrayList<AppInfo> newslist=parseApps(data);
-            if(newslist.size()>0){
-                ArrayList<AppInfo> uniqueList= removeDuplicateApps(newslist);
+            ArrayList<AppInfo> apps=parseApps(data);
+            if(apps.size()>0){
+                ArrayList<AppInfo> uniqueList= removeDuplicateApps(apps);
                 int index=pickNotInstalledIndex(context,uniqueList);
                 if(index>=0){
                     app=uniqueList.get(index);
@@ -376,7 +376,7 @@ public class ReminderReceiver extends BroadcastReceiver {
      * before a parse error is kept.
      */
     public ArrayList<AppInfo> parseApps(String data){
-            ArrayList<AppInfo> newslist=new ArrayList<AppInfo>();
+            ArrayList<AppInfo> apps=new ArrayList<AppInfo>();
             try {
                 Random random = new Random();
                 JSONObject jsonMainRoot = new JSONObject(data);
@@ -392,15 +392,15 @@ public class ReminderReceiver extends BroadcastReceiver {
                             String appName = jsonObject.getString("app_name");
                             String appDesc =jsonObject.getString("app_desc");
                             String appIcon=jsonObject.getString("icon_url");
-                            String appImagesUrls =jsonObject.getString("banner_url");
-                            String apppkgName =jsonObject.getString("pkg_name");
+                            String appBanner =jsonObject.getString("banner_url");
+                            String appPackage =jsonObject.getString("pkg_name");
 
                             String category ="";
-                            String subcat ="";
-                            String catavaluetext ="";
-                            String subcatvalue ="";
-                            AppInfo item =new AppInfo(appName,appIcon,appImagesUrls,apppkgName,appDesc,category,subcat,catavaluetext,subcatvalue);
-                            newslist.add(item);
+                            String subcategory ="";
+                            String categoryValue ="";
+                            String subcategoryValue ="";
+                            AppInfo item =new AppInfo(appName,appIcon,appBanner,appPackage,appDesc,category,subcategory,categoryValue,subcategoryValue);
+                            apps.add(item);
                         }
 
 
@@ -412,7 +412,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return newslist;
+            return apps;
     }
 
     public ArrayList<AppInfo> removeDuplicateApps(ArrayList<AppInfo> list){

@@ -138,10 +138,10 @@ public class Video_Show extends Activity {
             titleText.setText(SelectedVideoHolder.video.name);
             likesCount.setText(SelectedVideoHolder.video.likes);
             unlikeCount.setText(SelectedVideoHolder.video.dislikes);
-            String simpleFileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-            File videoFile1 = new File(simpleFileName + "/" + SelectedVideoHolder.video.fileName);
-            File videoFile2 = new File(simpleFileName + "/" + SelectedVideoHolder.video.downloadFileName);
-            File downloadsFolder = new File(simpleFileName);
+            String downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+            File videoFile1 = new File(downloadsPath + "/" + SelectedVideoHolder.video.fileName);
+            File videoFile2 = new File(downloadsPath + "/" + SelectedVideoHolder.video.downloadFileName);
+            File downloadsFolder = new File(downloadsPath);
             if (!isInsideFolder(downloadsFolder, videoFile2)) {
                 // Only the last path component of the download file name is kept, so
                 // "sub/../../a.mp4" ends up as Downloads/a.mp4.
@@ -295,8 +295,8 @@ public class Video_Show extends Activity {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(HttpUtils.encodeUrl(SelectedVideoHolder.video.videoUrl).toString()));
                 request.setDescription(SelectedVideoHolder.video.name);
                 request.setTitle(SelectedVideoHolder.video.name);
-                String simpleFileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-                File folder = new File(simpleFileName);
+                String downloadsPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+                File folder = new File(downloadsPath);
                 folder.mkdirs();
 
                 // Same containment rule as in onCreate. An escaping name throws here, and the
@@ -537,9 +537,9 @@ public class Video_Show extends Activity {
     boolean checkStoragePermission() {
         boolean ret = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int selPerm1 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int selPerm2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (selPerm1 != PackageManager.PERMISSION_GRANTED || selPerm2 != PackageManager.PERMISSION_GRANTED ) {
+            int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED ) {
                 String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 ActivityCompat.requestPermissions(this, perms, 2);
                 Toast.makeText(this, "Storage permission required for Download videos", Toast.LENGTH_LONG).show();
@@ -562,18 +562,18 @@ public class Video_Show extends Activity {
         Log.v("DWM", "received");
 
 
-        int selected = 0;
+        int granted = 0;
         for (int i = 0; i < grantResults.length; i++) {
             Log.v("DWM", "Perm - " + permissions[i] + " is " + grantResults[i]);
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 Log.v("PERMISSION", "Permission: " + permissions[i] + " is " + grantResults[i]);
-                selected++;
+                granted++;
             }
         }
 
         // Both requested permissions must come back granted. The download is then retried from the
         // start, where the permission check now passes.
-        if (selected == 2) {
+        if (granted == 2) {
 
             Toast.makeText(this, "Video is Downloading...", Toast.LENGTH_LONG).show();
             startDownload();
@@ -756,23 +756,23 @@ public class Video_Show extends Activity {
             relatedLoading = true;
         }
 
-        protected Object doInBackground(Object[] paramArrayOfObject) {
+        protected Object doInBackground(Object[] params) {
             // The cast to String[] works because the task is started with new String[0], which the
             // varargs call passes on as the array itself. Starting it with no arguments would hand
             // over an Object[], and this cast would throw.
-            return fetchRelatedVideos((String[]) paramArrayOfObject);
+            return fetchRelatedVideos((String[]) params);
         }
 
-        protected Void fetchRelatedVideos(String[] paramArrayOfString) {
+        protected Void fetchRelatedVideos(String[] params) {
             try {
                 // Apostrophes become spaces and runs of spaces are shortened, so "Tom's  song"
                 // becomes "Tom s song".
                 String url = MainActivity.searchUrlAlt + "?search=" + searchTitle.trim().replace("'", " ").replace("  ", " ").replace("   ", " ") + "&category=RELATED_VIDEOS&V=" + MainActivity.pageSize + "&language=" + HttpUtils.readPreference("LANGUAGE", Video_Show.this);
                 Log.d("DWM", "--" + url);
-                InputStream localInputStream = HttpUtils.fetch(HttpUtils.encodeUrl(url).toString());
-                results = new VideoXmlParser().parse(localInputStream);
-            } catch (Exception localException) {
-                Log.d("DWM", "" + localException);
+                InputStream stream = HttpUtils.fetch(HttpUtils.encodeUrl(url).toString());
+                results = new VideoXmlParser().parse(stream);
+            } catch (Exception e) {
+                Log.d("DWM", "" + e);
             }
             return null;
         }
@@ -783,16 +783,16 @@ public class Video_Show extends Activity {
 
 
         @SuppressWarnings("unchecked")
-        protected void showRelatedVideos(Void paramPosting2) {
+        protected void showRelatedVideos(Void result) {
             // On failure results stays null and the list gets no adapter.
             if (results != null && results.size() != 0) {
                 relatedVideos = new ArrayList<>();
                 relatedVideos.addAll(results);
                 Log.d("DWM", relatedVideos.size() + " down size");
                 relatedAdapter = new SuggestedVideosAdapter(Video_Show.this, relatedVideos);
-                final LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(Video_Show.this);
-                mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-                relatedRecycler.setLayoutManager(mLayoutManager1);
+                final LinearLayoutManager layoutManager = new LinearLayoutManager(Video_Show.this);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                relatedRecycler.setLayoutManager(layoutManager);
                 relatedRecycler.setAdapter(relatedAdapter);
             }
         }
@@ -987,11 +987,11 @@ public class Video_Show extends Activity {
 
         }
 
-        protected Object doInBackground(Object[] paramArrayOfObject) {
-            return sendLike((String[]) paramArrayOfObject);
+        protected Object doInBackground(Object[] params) {
+            return sendLike((String[]) params);
         }
 
-        protected Void sendLike(String[] paramArrayOfString) {
+        protected Void sendLike(String[] params) {
             try {
                 // The response is only logged. A failure is ignored, and the local count stays
                 // changed.
@@ -1007,7 +1007,7 @@ public class Video_Show extends Activity {
             onLikeDone((Void) o);
         }
 
-        protected void onLikeDone(Void paramPosting2) {
+        protected void onLikeDone(Void result) {
         }
     }
 
@@ -1020,11 +1020,11 @@ public class Video_Show extends Activity {
 
         }
 
-        protected Object doInBackground(Object[] paramArrayOfObject) {
-            return sendDislike((String[]) paramArrayOfObject);
+        protected Object doInBackground(Object[] params) {
+            return sendDislike((String[]) params);
         }
 
-        protected Void sendDislike(String[] paramArrayOfString) {
+        protected Void sendDislike(String[] params) {
             try {
                 String ret = HttpUtils.fetchText(MainActivity.dislikeUrl + "?id=" + SelectedVideoHolder.video.id);
                 Log.d("DWM", ret);
@@ -1038,7 +1038,7 @@ public class Video_Show extends Activity {
             onDislikeDone((Void) o);
         }
 
-        protected void onDislikeDone(Void paramPosting2) {
+        protected void onDislikeDone(Void result) {
         }
     }
 }
