@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
     static String searchUrlAlt = baseUrl + "search_v2.php";
     static String searchUrlDefault = baseUrl + "search_v2.php";
 
-    public static VideoThumbnailLoader cacheConfig;
+    public static VideoThumbnailLoader thumbnailLoader;
 
     private SectionsPagerAdapter pagerAdapter;
 
@@ -112,11 +112,11 @@ public class MainActivity extends AppCompatActivity {
         // Loaded early so an interstitial may be ready by the first page change.
         loadInterstitialAd();
 
-        cacheConfig = new VideoThumbnailLoader();
+        thumbnailLoader = new VideoThumbnailLoader();
         // App.imageCache is shared. MyCreation also rebuilds it, so whichever activity is created
         // last replaces the other's cache.
         App.imageCache = new Picasso.Builder(getApplicationContext())
-                .addRequestHandler(cacheConfig)
+                .addRequestHandler(thumbnailLoader)
                 .build();
 
         // getItem returns this static field for page 2, so it must be set before the adapter is

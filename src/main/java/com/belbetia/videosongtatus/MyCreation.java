@@ -47,7 +47,7 @@ public class MyCreation extends Activity{
 
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
-    public static VideoThumbnailLoader cacheConfig;
+    public static VideoThumbnailLoader thumbnailLoader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,10 +63,10 @@ public class MyCreation extends Activity{
 
         loadInterstitialAd();
 
-        cacheConfig = new VideoThumbnailLoader();
+        thumbnailLoader = new VideoThumbnailLoader();
         // Replaces the shared App.imageCache that MainActivity also builds.
         App.imageCache = new Picasso.Builder(getApplicationContext())
-                .addRequestHandler(cacheConfig)
+                .addRequestHandler(thumbnailLoader)
                 .build();
         refreshButton = (Button) findViewById(R.id.refresh);
         clearAllButton = (Button)findViewById(R.id.clearall);
