@@ -61,12 +61,7 @@ public class MainActivity extends AppCompatActivity {
     static String baseUrl = "http://media-server.example/";
     static String dislikeUrl = baseUrl + "add_DISLIKE_v1.php";
     static String likeUrl = baseUrl + "add_LIKE_v1.php";
-    /**
-     * searchUrl, searchUrlAlt and searchUrlDefault all hold the same address.
-     */
     public static String searchUrl = baseUrl + "search_v2.php";
-    static String searchUrlAlt = baseUrl + "search_v2.php";
-    static String searchUrlDefault = baseUrl + "search_v2.php";
 
     public static VideoThumbnailLoader thumbnailLoader;
 

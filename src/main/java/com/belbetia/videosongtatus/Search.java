@@ -175,7 +175,7 @@ public class Search extends AppCompatActivity {
         protected Void doInBackground(String... a)
         {
             try {
-                String u=MainActivity.searchUrlDefault+"?search="+URLEncoder.encode(query.trim().replace("'"," ").replace("  "," ").replace("   "," "), "UTF-8")+"&category=SEARCH&V="+MainActivity.pageSize;
+                String u=MainActivity.searchUrl+"?search="+URLEncoder.encode(query.trim().replace("'"," ").replace("  "," ").replace("   "," "), "UTF-8")+"&category=SEARCH&V="+MainActivity.pageSize;
                 Log.d("DWM", u);
                 results= new VideoXmlParser().parse(HttpUtils.fetch(HttpUtils.encodeUrl(u).toString()));
 

@@ -767,7 +767,7 @@ public class Video_Show extends Activity {
             try {
                 // Apostrophes become spaces and runs of spaces are shortened, so "Tom's  song"
                 // becomes "Tom s song".
-                String url = MainActivity.searchUrlAlt + "?search=" + searchTitle.trim().replace("'", " ").replace("  ", " ").replace("   ", " ") + "&category=RELATED_VIDEOS&V=" + MainActivity.pageSize + "&language=" + HttpUtils.readPreference("LANGUAGE", Video_Show.this);
+                String url = MainActivity.searchUrl + "?search=" + searchTitle.trim().replace("'", " ").replace("  ", " ").replace("   ", " ") + "&category=RELATED_VIDEOS&V=" + MainActivity.pageSize + "&language=" + HttpUtils.readPreference("LANGUAGE", Video_Show.this);
                 Log.d("DWM", "--" + url);
                 InputStream stream = HttpUtils.fetch(HttpUtils.encodeUrl(url).toString());
                 results = new VideoXmlParser().parse(stream);

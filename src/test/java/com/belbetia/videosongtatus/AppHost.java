@@ -40,8 +40,6 @@ public class AppHost {
         MainActivity.dislikeUrl = base + "add_DISLIKE_v1.php";
         MainActivity.likeUrl = base + "add_LIKE_v1.php";
         MainActivity.searchUrl = base + "search_v2.php";
-        MainActivity.searchUrlAlt = base + "search_v2.php";
-        MainActivity.searchUrlDefault = base + "search_v2.php";
         SplashScreenActivity.appsUrl = base + "apps.json";
         SplashScreenActivity.configUrl = base + "config.json";
     }
